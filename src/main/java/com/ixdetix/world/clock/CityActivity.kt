@@ -107,7 +107,7 @@ class CityActivity : AppCompatActivity() {
             // Returning false leaves SearchView's default handling in place. The adapter's filter
             // narrows the list as the user types.
             override fun onQueryTextChange(query: String): Boolean {
-                if (citylistadpt != null) citylistadpt!!.filter.filter(query)
+                if (citylistadpt != null) citylistadpt!!.getFilter().filter(query)
                 return false
             }
         })
@@ -226,7 +226,7 @@ class CityActivity : AppCompatActivity() {
     private fun BackScreen() {
         // Flag is set before finish() so the next screen sees it. The exit transition follows
         // finish().
-        EUGeneralHelper.set_show_open_ad(true)
+        EUGeneralHelper.is_show_open_ad = true
         finish()
         AppConstants.overridePendingTransitionExit(this)
     }

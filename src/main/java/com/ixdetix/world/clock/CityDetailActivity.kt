@@ -212,7 +212,7 @@ class CityDetailActivity : AppCompatActivity() {
 
     private fun initObjects() {
 
-        if (!Constant.is_fav_item()) {
+        if (!Constant.is_fav_item) {
 
             // The list flow takes the currency from the separately selected country. The favorites
             // flow uses the currency saved with the favorite.
@@ -357,7 +357,12 @@ class CityDetailActivity : AppCompatActivity() {
 
 
         val transaction = supportFragmentManager.beginTransaction()
-        mapFragment = SupportMapFragment.newInstance()
+        val staticMapFragment = StaticMapFragment.newInstance()
+        // A touch on the map asks before opening it in the maps app, as view_click does.
+        staticMapFragment.setOnTouchListener(object : StaticMapFragment.OnTouchListener {
+            override fun onTouch() = GoogleMapDialog()
+        })
+        mapFragment = staticMapFragment
         // The map fragment is placed inside the mapView layout by its id, so that layout needs an
         // id for the add to work.
         transaction!!.add(mapView_layout!!.id, mapFragment as SupportMapFragment)!!
@@ -605,7 +610,7 @@ class CityDetailActivity : AppCompatActivity() {
     private fun backScreen(){
 
         // Both the back button and the system back route through here.
-        EUGeneralHelper.set_show_open_ad(true)
+        EUGeneralHelper.is_show_open_ad = true
         finish()
         // Must follow finish() for the exit animation to apply to this transition.
         AppConstants.overridePendingTransitionExit(this)

@@ -99,7 +99,7 @@ class CountryActivity : AppCompatActivity() {
             override fun onQueryTextChange(query: String): Boolean {
                 //listener auto called on query text change
                 if (countrylistadpt != null) {
-                    countrylistadpt!!.filter.filter(query)
+                    countrylistadpt!!.getFilter().filter(query)
                 }
                 // Returning false leaves the SearchView's default handling in place.
                 return false
@@ -283,8 +283,8 @@ class CountryActivity : AppCompatActivity() {
      * These flags allow the open and interstitial ads to show again once this screen closes.
      */
     private fun BackScreen() {
-        EUGeneralHelper.set_show_open_ad(true)
-        EUGeneralHelper.set_show_interstitial_ad(true)
+        EUGeneralHelper.is_show_open_ad = true
+        EUGeneralHelper.is_show_interstitial_ad = true
         finish()
         AppConstants.overridePendingTransitionExit(this)
     }

@@ -265,7 +265,7 @@ class FavoriteActivity : AppCompatActivity() {
     }
 
     private fun backScreen() {
-        EUGeneralHelper.set_show_open_ad(true)
+        EUGeneralHelper.is_show_open_ad = true
         finish()
         AppConstants.overridePendingTransitionExit(this)
     }
@@ -274,7 +274,7 @@ class FavoriteActivity : AppCompatActivity() {
         val intent = Intent(this, CountryActivity::class.java)
         // The flag tells the next screen it was opened from the add button, not from a saved
         // favorite.
-        Constant.set_fav_item(false)
+        Constant.is_fav_item = false
         startActivity(intent)
     }
 
@@ -282,7 +282,7 @@ class FavoriteActivity : AppCompatActivity() {
         val intent = Intent(this, CityDetailActivity::class.java)
         // The flag and the selected city are stored in Constant before the detail screen starts,
         // so it can read them on creation.
-        Constant.set_fav_item(true)
+        Constant.is_fav_item = true
         Constant.selected_fav_cityinfo = fav_list[pos]
         startActivity(intent)
     }

@@ -61,7 +61,7 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_splash)
-        EUGeneralHelper.set_show_open_ad(false)
+        EUGeneralHelper.is_show_open_ad = false
         SetView()
     }
 
@@ -253,7 +253,7 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
     }
 
     private fun ContinueWithoutAdsProcess() {
-        EUGeneralHelper.set_ad_closed(true)
+        EUGeneralHelper.is_ad_closed = true
         Handler(Looper.getMainLooper()).postDelayed(
             { HomeScreen() },
             (waiting_second * 1000).toLong()
@@ -281,7 +281,7 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     ad_mob_interstitial = null
-                    EUGeneralHelper.set_ad_closed(true)
+                    EUGeneralHelper.is_ad_closed = true
                     Handler(Looper.getMainLooper()).postDelayed({
                         if (Ad_Show) {
                             HomeScreen()
@@ -298,10 +298,10 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
                     override fun onAdDismissedFullScreenContent() {
 
                         Log.e("TAG", "The ad was dismissed.")
-                        EUGeneralHelper.set_ad_closed(true)
+                        EUGeneralHelper.is_ad_closed = true
 
                         finish()
-                        EUGeneralHelper.set_show_open_ad(true)
+                        EUGeneralHelper.is_show_open_ad = true
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -315,7 +315,7 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
                 }
         }
         ad_mob_interstitial!!.show(this@SplashActivity)
-        EUGeneralHelper.set_show_open_ad(false)
+        EUGeneralHelper.is_show_open_ad = false
     }
 
     private fun HomeScreenWithoutFinish() {

@@ -17,11 +17,11 @@ class StaticMapFragment : SupportMapFragment() {
         inflater: LayoutInflater,
         parent: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         mapView = super.onCreateView(inflater, parent, savedInstanceState)
         touchView = TouchableWrapper(activity)
         touchView!!.addView(mapView)
-        return touchView
+        return touchView!!
     }
 
     override fun getView(): View? {

@@ -27,7 +27,7 @@ import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.ixdetix.world.clock.classes.Constant
-import com.ixdetix.world.clock.classes.WeatherData
+import com.ixdetix.world.clock.classes.ForecastWeatherData
 import com.appizona.yehiahd.fastsave.FastSave
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
@@ -74,8 +74,8 @@ class WeatherActivity : AppCompatActivity() {
     var btn_more: ImageView? = null
     var city: String? = null
     var hud: KProgressHUD? = null
-    var array_weather_data = ArrayList<WeatherData>()
-    var weather_data: WeatherData? = null
+    var array_weather_data = ArrayList<ForecastWeatherData>()
+    var weather_data: ForecastWeatherData? = null
     var place_string: String? = null
     var temp_celsius = ""
     var temp_fahrenheit = ""
@@ -202,8 +202,8 @@ class WeatherActivity : AppCompatActivity() {
     fun GetWeatherData() {
         val queue = Volley.newRequestQueue(this)
         // The city is trimmed but otherwise appended to the query as it is.
-        val url = (Constant.openweb_weather_url + "?q=" + city!!.trim { it <= ' ' }
-                + "&appid=" + Constant.openweb_weather_app_id.trim { it <= ' ' })
+        val url = (Constant.Openweb_weather_url + "?q=" + city!!.trim { it <= ' ' }
+                + "&appid=" + Constant.Openweb_weather_app_id.trim { it <= ' ' })
         val request = StringRequest(
             Request.Method.GET,
             url,
@@ -214,7 +214,7 @@ class WeatherActivity : AppCompatActivity() {
                     // A new WeatherData is built for each response and appended to
                     // array_weather_data. The handler only ever reads index 0, so a later response
                     // is stored but the first one stays on screen.
-                    weather_data = WeatherData()
+                    weather_data = ForecastWeatherData()
 
                     /** 1. Date and time **/
                     val dt = jsonObject.getString("dt")
@@ -486,21 +486,21 @@ class WeatherActivity : AppCompatActivity() {
                         }
                     }
 
-                    weather_data!!.setForcastDateTime(dt.trim { it <= ' ' })
-                    weather_data!!.setWeatherMainDescription(weather_main_desc_con.trim { it <= ' ' })
-                    weather_data!!.setWeatherSubDescription(weather_sub_desc.trim { it <= ' ' })
-                    weather_data!!.setWeatherIcon(weather_icon.trim { it <= ' ' })
-                    weather_data!!.setTemperature_celsius(finalCelsius.trim { it <= ' ' })
-                    weather_data!!.setTemperature_fahrenhiet(finalFahrenheit.trim { it <= ' ' })
-                    weather_data!!.setHumidity(humidity_con.trim { it <= ' ' })
-                    weather_data!!.setPressure(pressure_con.trim { it <= ' ' })
+                    weather_data!!.forcastDateTime = dt.trim { it <= ' ' }
+                    weather_data!!.weatherMainDescription = weather_main_desc_con.trim { it <= ' ' }
+                    weather_data!!.weatherSubDescription = weather_sub_desc.trim { it <= ' ' }
+                    weather_data!!.weatherIcon = weather_icon.trim { it <= ' ' }
+                    weather_data!!.temperature_celsius = finalCelsius.trim { it <= ' ' }
+                    weather_data!!.temperature_fahrenhiet = finalFahrenheit.trim { it <= ' ' }
+                    weather_data!!.humidity = humidity_con.trim { it <= ' ' }
+                    weather_data!!.pressure = pressure_con.trim { it <= ' ' }
 
-                    weather_data!!.setWindSpeed(left.trim { it <= ' ' })
-                    weather_data!!.setWindDegree(windDegree.trim { it <= ' ' })
+                    weather_data!!.windSpeed = left.trim { it <= ' ' }
+                    weather_data!!.windDegree = windDegree.trim { it <= ' ' }
 
-                    weather_data!!.setSunRise(sunrise_con!!.trim { it <= ' ' })
-                    weather_data!!.setSunSet(sunset_con!!.trim { it <= ' ' })
-                    weather_data!!.setWeather_image(bmp)
+                    weather_data!!.sunRise = sunrise_con!!.trim { it <= ' ' }
+                    weather_data!!.sunSet = sunset_con!!.trim { it <= ' ' }
+                    weather_data!!.weather_image = bmp
                     array_weather_data.add(weather_data!!)
                     // The HUD is dismissed before the message is posted. The handler only acts on
                     // what 0; no branch here handles 99.
@@ -869,7 +869,7 @@ class WeatherActivity : AppCompatActivity() {
 
     private fun backScreen() {
         // The flag is set before finish().
-        EUGeneralHelper.set_show_open_ad(true)
+        EUGeneralHelper.is_show_open_ad = true
         finish()
         // overridePendingTransition only takes effect when called right after finish(), so this
         // call must stay after it.

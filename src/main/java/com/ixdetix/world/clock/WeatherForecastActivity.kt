@@ -409,7 +409,7 @@ class WeatherForecastActivity : AppCompatActivity() {
      */
     private fun GetForecastWeather() {
         val queue = Volley.newRequestQueue(this)
-        val urlforecastData = Constant.forecast_weather_url + "?q=" + city!!.trim() + "&appid=" + Constant.openweb_weather_app_id.trim()
+        val urlforecastData = Constant.forecast_weather_url + "?q=" + city!!.trim() + "&appid=" + Constant.Openweb_weather_app_id.trim()
         // Volley runs this callback on the main thread, so touching views, the shared lists and
         // the SimpleDateFormat fields here needs no locking.
         val stringRequest = StringRequest(Request.Method.GET, urlforecastData, Response.Listener { response ->
@@ -548,24 +548,24 @@ class WeatherForecastActivity : AppCompatActivity() {
                         "50n" -> BitmapFactory.decodeResource(resources, R.drawable.fifty_n)
                         else -> BitmapFactory.decodeResource(resources, R.drawable.weather_default)
                     }
-                    forecast_data!!.setDate_time(date_time.trim())
-                    forecast_data!!.setForecast_date(forecast_date.trim())
-                    forecast_data!!.setForecast_time(forecast_time.trim())
+                    forecast_data!!.date_time = date_time.trim()
+                    forecast_data!!.forecast_date = forecast_date.trim()
+                    forecast_data!!.forecast_time = forecast_time.trim()
                     // The raw "dt" value is stored unchanged next to the formatted strings.
-                    forecast_data!!.setForcastDateTime(forecastDateData.trim())
-                    forecast_data!!.setWeatherMainDescription(mainDesc.trim())
-                    forecast_data!!.setWeatherSubDescription(weather_sub_desc.trim())
-                    forecast_data!!.setWeatherIcon(weather_icon.trim())
-                    forecast_data!!.setTemperature_celsius(celsius.trim())
-                    forecast_data!!.setTemperature_fahrenhiet(farenhiet.trim())
-                    forecast_data!!.setHumidity(mainhumidity.trim())
-                    forecast_data!!.setPressure(mainpressure.trim())
-                    forecast_data!!.setWindSpeed(windSpeedtemp.trim())
-                    forecast_data!!.setWindDegree(windDegree.trim())
+                    forecast_data!!.forcastDateTime = forecastDateData.trim()
+                    forecast_data!!.weatherMainDescription = mainDesc.trim()
+                    forecast_data!!.weatherSubDescription = weather_sub_desc.trim()
+                    forecast_data!!.weatherIcon = weather_icon.trim()
+                    forecast_data!!.temperature_celsius = celsius.trim()
+                    forecast_data!!.temperature_fahrenhiet = farenhiet.trim()
+                    forecast_data!!.humidity = mainhumidity.trim()
+                    forecast_data!!.pressure = mainpressure.trim()
+                    forecast_data!!.windSpeed = windSpeedtemp.trim()
+                    forecast_data!!.windDegree = windDegree.trim()
                     // Sunrise and sunset are always stored empty for forecast entries.
-                    forecast_data!!.setSunRise("".trim())
-                    forecast_data!!.setSunSet("".trim())
-                    forecast_data!!.setWeather_image(iconimage)
+                    forecast_data!!.sunRise = "".trim()
+                    forecast_data!!.sunSet = "".trim()
+                    forecast_data!!.weather_image = iconimage
                     array_forecast_data.add(forecast_data!!)
                 }
                 // The refresh filters by whichever card is selected now, so a tap made while
@@ -593,7 +593,7 @@ class WeatherForecastActivity : AppCompatActivity() {
     private fun setforcast() {
         array_forecast_data_bydate.clear()
         for (i in 0 until array_forecast_data.size) {
-            if (array_forecast_data[i].getForecast_date().equals(selected_datetime)) {
+            if (array_forecast_data[i].forecast_date.equals(selected_datetime)) {
                 array_forecast_data_bydate.add(array_forecast_data[i])
             }
         }

@@ -13,8 +13,8 @@ object Constant {
     var selected_fav_cityinfo = fav_class()
     var is_fav_item: Boolean = false
 
-    val Openweb_weather_url="http://api.openweathermap.org/data/2.5/weather"
-    val forecast_weather_url="http://api.openweathermap.org/data/2.5/forecast"
+    var Openweb_weather_url="http://api.openweathermap.org/data/2.5/weather"
+    var forecast_weather_url="http://api.openweathermap.org/data/2.5/forecast"
     val Openweb_weather_app_id="YOUR_OPENWEATHERMAP_APP_ID"
 
 

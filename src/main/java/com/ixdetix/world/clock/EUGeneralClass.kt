@@ -2,9 +2,10 @@ package com.ixdetix.world.clock
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.widget.Toast
 
-object Utils {
-    fun isInternetConnected(mContext: Context): Boolean {
+object EUGeneralClass {
+    fun isOnline(mContext: Context): Boolean {
 
         //are we connected to the net
         try {
@@ -26,5 +27,9 @@ object Utils {
         } catch (ex: Exception) {
         }
         return false
+    }
+
+    fun ShowErrorToast(mContext: Context, message: String) {
+        Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show()
     }
 }

@@ -1,0 +1,32 @@
+// Stand-in for Google Mobile Ads' NativeAd: every asset is null unless a subclass gives it.
+package com.google.android.gms.ads.nativead;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+
+    public String getHeadline() { return null; }
+
+    public String getBody() { return null; }
+
+    public String getCallToAction() { return null; }
+
+    public Image getIcon() { return null; }
+
+    public String getPrice() { return null; }
+
+    public String getStore() { return null; }
+
+    public Double getStarRating() { return null; }
+
+    public String getAdvertiser() { return null; }
+
+    public void destroy() {}
+}
