@@ -486,10 +486,9 @@ class CityDetailActivity : AppCompatActivity() {
             // Comes from the geocoder result. When geocoding failed, this is whatever text the
             // layout gave the view.
             fav_co.fav_County_code = txt_country_code.text.toString().trim()
-            // Stores the normalized name, for example "us_dollar". Reopening from favorites runs
-            // it through the same mapping, which leaves it unchanged, so the same drawable is
-            // found.
-            fav_co.fav_County_currency = cityCurrency
+            // Stores the currency's name as shown, for example "Indian Rupee". Reopening from
+            // favorites maps it to the same drawable.
+            fav_co.fav_County_currency = txt_currency.text.toString()
 
             dbHelp.AddFavCityData(fav_co)
 
