@@ -5,8 +5,6 @@ package openweathermap;
 
 import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
 import com.luckycatlabs.sunrisesunset.dto.Location;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
@@ -14,12 +12,11 @@ import java.sql.*;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
-import java.util.concurrent.Executors;
 
 public final class WeatherServer {
     private static final DateTimeFormatter DT_TXT =
             DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
-    private final HttpServer http;
+    private final ServerSocket http;
     private final String dbPath;
 
     private static final class City {
@@ -28,17 +25,18 @@ public final class WeatherServer {
         TimeZone zone;
     }
 
-    private WeatherServer(HttpServer http, String dbPath) { this.http = http; this.dbPath = dbPath; }
+    private WeatherServer(ServerSocket http, String dbPath) { this.http = http; this.dbPath = dbPath; }
 
     public static WeatherServer start(int port, String dbPath) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        WeatherServer s = new WeatherServer(http, dbPath);
-        http.createContext("/data/2.5/weather", ex -> s.handle(ex, false));
-        http.createContext("/data/2.5/forecast", ex -> s.handle(ex, true));
-        http.setExecutor(Executors.newCachedThreadPool(WeatherServer::daemon));
-        Thread starter = daemon(http::start); // the dispatcher thread inherits its daemon status
-        starter.start();
-        try { starter.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        WeatherServer s = new WeatherServer(new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")), dbPath);
+        daemon(() -> {
+            while (!s.http.isClosed()) {
+                try {
+                    Socket client = s.http.accept();
+                    daemon(() -> s.serve(client)).start();
+                } catch (IOException closed) { /* stop() closed the socket */ }
+            }
+        }).start();
         return s;
     }
 
@@ -48,18 +46,54 @@ public final class WeatherServer {
         return t;
     }
 
-    public int port() { return http.getAddress().getPort(); }
+    public int port() { return http.getLocalPort(); }
     public String baseUrl() { return "http://127.0.0.1:" + port() + "/data/2.5/"; }
-    public void stop() { http.stop(0); }
+    public void stop() throws IOException { http.close(); }
 
     public static void main(String[] args) throws IOException {
         System.out.println(start(Integer.parseInt(args[0]), args[1]).baseUrl());
         new Scanner(System.in).hasNextLine(); // serves until stdin closes
     }
 
-    private void handle(HttpExchange ex, boolean forecast) throws IOException {
+    /**
+     * One request a connection. The request target is all between the method and the last " HTTP/",
+     * read as UTF-8: a client may send a space or a non-ASCII letter in `q` unencoded.
+     */
+    private void serve(Socket client) {
+        try (Socket c = client; InputStream in = new BufferedInputStream(c.getInputStream()); OutputStream out = c.getOutputStream()) {
+            String line = readLine(in);
+            while (!readLine(in).isEmpty()) { } // the headers: none is read
+            int from = line.indexOf(' ') + 1, to = line.lastIndexOf(" HTTP/");
+            String target = to > from ? line.substring(from, to) : line.substring(from);
+            int mark = target.indexOf('?');
+            String path = mark < 0 ? target : target.substring(0, mark);
+            if (path.startsWith("/data/2.5/weather") || path.startsWith("/data/2.5/forecast")) {
+                handle(mark < 0 ? null : target.substring(mark + 1), path.startsWith("/data/2.5/forecast"), out);
+            } else {
+                respond(out, 404, "{\"cod\":\"404\",\"message\":\"not found\"}");
+            }
+        } catch (IOException | RuntimeException e) { /* the connection is dropped, as a failed server would */ }
+    }
+
+    private static void respond(OutputStream out, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        String status = code == 200 ? "OK" : code == 401 ? "Unauthorized" : code == 404 ? "Not Found" : "Internal Server Error";
+        out.write(("HTTP/1.1 " + code + " " + status + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
+                + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(bytes);
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != '\n'; ) {
+            if (b < 0) break;
+            if (b != '\r') line.write(b);
+        }
+        return line.toString(StandardCharsets.UTF_8);
+    }
+
+    private void handle(String raw, boolean forecast, OutputStream out) throws IOException {
         Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
         for (String kv : raw == null ? new String[0] : raw.split("&")) {
             int i = kv.indexOf('=');
             if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
@@ -81,10 +115,7 @@ public final class WeatherServer {
             code = 500;
             body = "{\"cod\":500,\"message\":\"" + esc("" + e) + "\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
+        respond(out, code, body);
     }
 
     private City find(String name) throws Exception {

@@ -48,7 +48,7 @@ class AppHost {
     }
 
     companion object {
-                /** The weather replacement, started once on loopback; startWeatherServer points Constant's URLs at it. */
+        /** The weather replacement, started once on loopback; startWeatherServer points Constant's URLs at it. */
         val weatherServer: WeatherServer by lazy {
             WeatherServer.start(0, File("src/main/assets/databases/all_worlds.db").absolutePath)
         }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.URL
+import java.net.URLEncoder
 import java.time.LocalDate
 import java.time.format.TextStyle
 import java.util.Locale
@@ -56,16 +57,17 @@ class WeatherTest {
 
     private fun weather(city: String): WeatherActivity {
         val intent = Intent(app, WeatherActivity::class.java).putExtra("city", city)
-            .putExtra("country", "United Kingdom").putExtra("timezone", "Europe/London")
+            .putExtra("country", "United States").putExtra("timezone", "America/New_York")
         return (AppHost.launch(intent) as WeatherActivity).also { Screens.settle() }
     }
 
-    private fun answer(path: String) = URL(AppHost.weatherServer.baseUrl() + path + "?q=London&appid=x").readText()
+    private fun answer(path: String, city: String) =
+        URL(AppHost.weatherServer.baseUrl() + path + "?q=" + URLEncoder.encode(city, "UTF-8") + "&appid=x").readText()
 
     @Test
     fun weatherShowsTheConvertedReadingsAndMoreOpensTheForecast() {
-        val a = weather("London")
-        val j = JSONObject(answer("weather"))
+        val a = weather("New York")
+        val j = JSONObject(answer("weather", "New York"))
         val main = j.getJSONObject("main")
         val wind = j.getJSONObject("wind")
         val celsius = main.getDouble("temp") - 273.15
@@ -83,14 +85,14 @@ class WeatherTest {
             "Temp_min: " + main.getString("temp_min"), "Temp_max: " + main.getString("temp_max"),
             "Speed: " + wind.getString("speed") + " km/h", "In Degree: " + wind.getString("deg") + " deg",
             "Pressure: " + main.getString("pressure") + " hPa", "Humidity: " + main.getString("humidity") + " %",
-            "Time Zone:(GMT)"),
+            "Time Zone:(EST)"),
             readings.drop(2).plus(R.id.txt_timezone).map { Screens.text(a, it) })
         assertTrue((a.findViewById<ImageView>(R.id.img_weather).drawable as BitmapDrawable).bitmap != null)
 
         a.findViewById<ImageView>(R.id.btn_more).performClick()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(WeatherForecastActivity::class.java.name, next.component!!.className)
-        assertEquals("London", next.getStringExtra("city"))
+        assertEquals("New York", next.getStringExtra("city"))
     }
 
     @Test
@@ -98,7 +100,7 @@ class WeatherTest {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = cm.activeNetworkInfo
         shadowOf(cm).setActiveNetworkInfo(null)
-        val offline = weather("London")
+        val offline = weather("New York")
         assertEquals("Check internet Connection!", ShadowToast.getTextOfLatestToast())
         shadowOf(cm).setActiveNetworkInfo(network)
         val unknown = weather("Atlantis")
@@ -113,10 +115,10 @@ class WeatherTest {
 
     @Test
     fun forecastListsTheChosenDaysEntries() {
-        val intent = Intent(app, WeatherForecastActivity::class.java).putExtra("city", "London")
+        val intent = Intent(app, WeatherForecastActivity::class.java).putExtra("city", "Zürich")
         val f = AppHost.launch(intent) as WeatherForecastActivity
         Screens.settle()
-        val list = JSONObject(answer("forecast")).getJSONArray("list")
+        val list = JSONObject(answer("forecast", "Zürich")).getJSONArray("list")
         val days = (0L..4L).map { LocalDate.now().plusDays(it) }
         fun dts(day: LocalDate) = (0 until list.length()).map { list.getJSONObject(it) }
             .filter { it.getString("dt_txt").startsWith(day.toString()) }.map { it.getString("dt") }
@@ -159,7 +161,7 @@ class WeatherTest {
         server.start()
         try {
             Constant.Openweb_weather_url = "http://127.0.0.1:${server.address.port}/weather"
-            val a = weather("London")
+            val a = weather("New York")
             assertEquals(listOf("10 ", " / 50 °F", "-", "Latitude: -", "Longitude: 1.5", "Temp_min: -", "Temp_max: -",
                 "Speed: 10 km/h", "In Degree: - deg", "Pressure: 1000 hPa", "Humidity: - %"),
                 readings.map { Screens.text(a, it) })
