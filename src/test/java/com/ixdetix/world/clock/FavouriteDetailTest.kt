@@ -183,7 +183,8 @@ class FavouriteDetailTest {
     @Test
     fun currencyNamesPickTheirIcons() {
         val icons = mapOf("US Dollar" to R.drawable.us_dollar, "Canadian Dollar" to R.drawable.us_dollar,
-            "Philippine Peso" to R.drawable.philippine_peso, "Danish Krone" to R.drawable.danish_krone, "Swiss Franc" to 0)
+            "Philippine Peso" to R.drawable.philippine_peso, "Danish Krone" to R.drawable.danish_krone,
+            "Swiss Franc" to R.drawable.swiss_franc, "Venezuelan Bolívar" to 0)
         assertEquals(icons, icons.mapValues { resId(details("Kabul", it.key).icon_currency.drawable) })
     }
 }
