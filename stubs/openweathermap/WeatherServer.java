@@ -67,8 +67,9 @@ public final class WeatherServer {
             String target = to > from ? line.substring(from, to) : line.substring(from);
             int mark = target.indexOf('?');
             String path = mark < 0 ? target : target.substring(0, mark);
-            if (path.startsWith("/data/2.5/weather") || path.startsWith("/data/2.5/forecast")) {
-                handle(mark < 0 ? null : target.substring(mark + 1), path.startsWith("/data/2.5/forecast"), out);
+            boolean forecast = path.startsWith("/data/2.5/forecast");
+            if (forecast || path.startsWith("/data/2.5/weather")) {
+                handle(mark < 0 ? null : target.substring(mark + 1), forecast, out);
             } else {
                 respond(out, 404, "{\"cod\":\"404\",\"message\":\"not found\"}");
             }
