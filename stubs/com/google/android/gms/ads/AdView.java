@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' banner AdView. loadAd shows nothing (no ad server), except
-// under MobileAds.setLoadsSucceedForTest(true), when an "Ad" text is shown in it.
+// under MobileAds.setLoadsSucceedForTest(true), when an "Ad" text is shown in it; destroy empties it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -32,5 +32,9 @@ public class AdView extends FrameLayout {
             ad.setGravity(Gravity.CENTER);
             addView(ad);
         });
+    }
+
+    public void destroy() {
+        removeAllViews();
     }
 }

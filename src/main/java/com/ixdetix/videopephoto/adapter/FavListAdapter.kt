@@ -18,6 +18,7 @@ import com.ixdetix.world.clock.database.SQLiteDatabaseAccess
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.TimeZone
 
 class FavListAdapter(var mcontex: Context, var fav_array_list: ArrayList<fav_class>) : RecyclerView.Adapter<FavListAdapter.FavHolder>() {
     var timefont:Typeface;
@@ -55,8 +56,9 @@ class FavListAdapter(var mcontex: Context, var fav_array_list: ArrayList<fav_cla
         holder.txt_city.text=city
         val currentTime = Calendar.getInstance().time
         println("Current time => $currentTime")
-        // Formats with the device's default locale and time zone.
+        // Formats with the device's default locale, in the city's time zone.
         val sdf = SimpleDateFormat("EEEE, dd MMMM")
+        sdf.timeZone = TimeZone.getTimeZone(timezone)
         val currentDateTime = sdf.format(currentTime)
         holder.txt_date.text=currentDateTime
         holder.txt_time.typeface = timefont;

@@ -150,6 +150,9 @@ class CityActivity : AppCompatActivity() {
         banner_adRequest = AdRequest.Builder().build()
         rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
         rel_ad_layout!!.visibility = View.VISIBLE
+        // The banner from an earlier resume is destroyed and replaced, not stacked.
+        (rel_ad_layout!!.getChildAt(0) as? AdView)?.destroy()
+        rel_ad_layout!!.removeAllViews()
         val adView = AdView(this)
         adView.adSize =adSize
         adView.adUnitId = EUGeneralHelper.ad_mob_banner_ad_id!!
@@ -206,11 +209,14 @@ class CityActivity : AppCompatActivity() {
     }
 
     private fun DisplayInterstitialAd() {
-        // The callback is set before show() so that dismissing the ad is what finishes this
-        // screen.
+        // The callback is set before show() so that dismissing the ad, or its failing to show, is
+        // what finishes this screen.
         ad_mob_interstitial?.fullScreenContentCallback =
             object : FullScreenContentCallback() {
-                override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    ad_mob_interstitial = null
+                    BackScreen()
+                }
                 override fun onAdShowedFullScreenContent() {
                     // Cleared once shown, so the same ad object is never shown twice.
                     ad_mob_interstitial = null

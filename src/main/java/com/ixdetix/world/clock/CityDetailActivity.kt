@@ -47,6 +47,7 @@ import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 import me.toptas.fancyshowcase.FancyShowCaseQueue
 import me.toptas.fancyshowcase.FancyShowCaseView
@@ -238,7 +239,7 @@ class CityDetailActivity : AppCompatActivity() {
         txt_country.text = citycountyname
         txt_time.typeface = timefont
         // The TextClock and the analog clock keep ticking in the city's zone. The date line below
-        // is formatted once from the device clock.
+        // is formatted once, for the city's zone.
         txt_time.timeZone = citytimezone
         txt_currency.text = cityCurrency
 
@@ -262,6 +263,7 @@ class CityDetailActivity : AppCompatActivity() {
         println("Current time => $currentTime")
 
         val df = SimpleDateFormat("EEEE, dd MMMM")
+        df.timeZone = TimeZone.getTimeZone(citytimezone)
         val formattedDate = df.format(currentTime)
         txt_date.text = formattedDate
 
@@ -585,6 +587,9 @@ class CityDetailActivity : AppCompatActivity() {
 
         rel_ad_layout = findViewById(R.id.ad_layout)
         rel_ad_layout.visibility = View.VISIBLE
+        // The banner from an earlier resume is destroyed and replaced, not stacked.
+        (rel_ad_layout.getChildAt(0) as? AdView)?.destroy()
+        rel_ad_layout.removeAllViews()
 
         val adView = AdView(this)
         adView.setAdSize(adSize)

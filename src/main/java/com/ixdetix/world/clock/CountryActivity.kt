@@ -256,6 +256,9 @@ class CountryActivity : AppCompatActivity() {
         rel_ad_layout = findViewById(R.id.ad_layout)
         // The ad container must be visible before the AdView is added to it.
         rel_ad_layout!!.visibility = View.VISIBLE
+        // The banner from an earlier resume is destroyed and replaced, not stacked.
+        (rel_ad_layout!!.getChildAt(0) as? AdView)?.destroy()
+        rel_ad_layout!!.removeAllViews()
 
         val adView = AdView(this@CountryActivity)
         adView.adSize = adSize

@@ -164,6 +164,9 @@ class FavoriteActivity : AppCompatActivity() {
         banner_adRequest = AdRequest.Builder().build()
         rel_ad_layout = findViewById(R.id.ad_layout)
         rel_ad_layout!!.visibility = RelativeLayout.VISIBLE
+        // The banner from an earlier resume is destroyed and replaced, not stacked.
+        (rel_ad_layout!!.getChildAt(0) as? AdView)?.destroy()
+        rel_ad_layout!!.removeAllViews()
 
         val ad_mob_banner = AdView(this)
         ad_mob_banner.setAdSize(getAdSize())
@@ -252,6 +255,8 @@ class FavoriteActivity : AppCompatActivity() {
                     }
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         Log.e("TAG", "The ad failed to show.")
+                        ad_mob_interstitial = null
+                        backScreen()
                     }
                     override fun onAdShowedFullScreenContent() {
                         // The reference is cleared once the ad has shown, so the same ad is never
@@ -295,8 +300,8 @@ class FavoriteActivity : AppCompatActivity() {
 
         override fun doInBackground(vararg params: Void): ArrayList<fav_class> {
             // This runs off the main thread. The field is then replaced by the list DbHelper
-            // returns.
-            fav_arraylist.clear()
+            // returns; the list the adapter shows is left as it is until onPostExecute.
+            fav_arraylist = ArrayList()
             fav_arraylist = dbHelper!!.GetCityDetail()
             return fav_arraylist
         }
@@ -319,9 +324,12 @@ class FavoriteActivity : AppCompatActivity() {
             val layoutManager = GridLayoutManager(this@FavoriteActivity, 2)
             rv_fav_list!!.setHasFixedSize(true)
             rv_fav_list!!.layoutManager = layoutManager
+            // The click listener reads fav_list and pos, so the one added on the first load
+            // serves every later load.
+            val first_load = fav_adpt == null
             fav_adpt = FavListAdapter(this@FavoriteActivity, result)
             rv_fav_list!!.adapter = fav_adpt
-            rv_fav_list!!.addOnItemTouchListener(
+            if (first_load) rv_fav_list!!.addOnItemTouchListener(
                     RecyclerItemClickListener(
                             this@FavoriteActivity, rv_fav_list!!,
                             object : RecyclerItemClickListener.OnItemClickListener {

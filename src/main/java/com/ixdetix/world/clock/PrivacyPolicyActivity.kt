@@ -45,8 +45,8 @@ class PrivacyPolicyActivity : Activity() {
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            // Runs on every page start, including pages reached through links, and builds a fresh
-            // dialog each time.
+            // Runs on every page start, including pages reached through links and redirects, and
+            // builds a fresh dialog each time in place of one still showing.
             ShowLoadingDialog(dialog_message)
         }
 
@@ -62,6 +62,7 @@ class PrivacyPolicyActivity : Activity() {
 
     fun LoadingDialog(message: String) {
         try {
+            loading_dialog?.dismiss()
             loading_dialog = Dialog(this, R.style.TransparentBackground)
             loading_dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
             loading_dialog!!.setContentView(R.layout.dialog_loading)

@@ -133,7 +133,8 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
                     LoadConsentForm()
                 } else {
                     Log.e(TAG, "Consent From not needed!")
-                    ContinueAdsProcess()
+                    // When ads may be requested, initializeMobileAdsSdk below continues instead.
+                    if (!mConsentInformation!!.canRequestAds()) ContinueAdsProcess()
                 }
                 if (mConsentInformation!!.canRequestAds()) {
                     initializeMobileAdsSdk()

@@ -44,6 +44,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.kaopiz.kprogresshud.KProgressHUD
 
+import java.net.URLEncoder
 import java.util.Locale
 import java.util.TimeZone
 
@@ -201,13 +202,15 @@ class WeatherActivity : AppCompatActivity() {
      */
     fun GetWeatherData() {
         val queue = Volley.newRequestQueue(this)
-        // The city is trimmed but otherwise appended to the query as it is.
-        val url = (Constant.Openweb_weather_url + "?q=" + city!!.trim { it <= ' ' }
+        // The city is trimmed and URL-encoded for the query.
+        val url = (Constant.Openweb_weather_url + "?q=" + URLEncoder.encode(city!!.trim { it <= ' ' }, "UTF-8")
                 + "&appid=" + Constant.Openweb_weather_app_id.trim { it <= ' ' })
         val request = StringRequest(
             Request.Method.GET,
             url,
             { response ->
+                // One request per queue: its threads are stopped once it is answered.
+                queue.stop()
                 val resultdata = response.toString()
                 try {
                     val jsonObject = JSONObject(resultdata)
@@ -525,8 +528,12 @@ class WeatherActivity : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                } catch (e: NumberFormatException) {
+                    // A missing wind speed or temperature leaves "" or "-", which is no number.
+                    e.printStackTrace()
                 }
             }) { error: VolleyError ->
+            queue.stop()
             Log.e("error", "error")
             // On a network or HTTP error the HUD is closed and nothing else changes on screen.
             hud!!.dismiss()
@@ -569,9 +576,9 @@ class WeatherActivity : AppCompatActivity() {
                 txt_long!!.text = "Longitude: $lon"
                 txt_min!!.text = "Temp_min: $temp_min"
                 txt_max!!.text = "Temp_max: $temp_max"
-                // windSpeed and windDegree are the values as parsed from the response, not the
-                // converted text stored in WeatherData.
-                txt_speed!!.text = "Speed: $windSpeed km/h"
+                // windSpeed and windDegree are the values as parsed from the response, in m/s and
+                // degrees, not the converted text stored in WeatherData.
+                txt_speed!!.text = "Speed: $windSpeed m/s"
                 txt_deg!!.text = "In Degree: $windDegree deg"
                 img_weather!!.setImageBitmap(bmp_temp_desc)
 

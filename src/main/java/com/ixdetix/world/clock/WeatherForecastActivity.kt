@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.kaopiz.kprogresshud.KProgressHUD
 
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -409,10 +410,12 @@ class WeatherForecastActivity : AppCompatActivity() {
      */
     private fun GetForecastWeather() {
         val queue = Volley.newRequestQueue(this)
-        val urlforecastData = Constant.forecast_weather_url + "?q=" + city!!.trim() + "&appid=" + Constant.Openweb_weather_app_id.trim()
+        val urlforecastData = Constant.forecast_weather_url + "?q=" + URLEncoder.encode(city!!.trim(), "UTF-8") + "&appid=" + Constant.Openweb_weather_app_id.trim()
         // Volley runs this callback on the main thread, so touching views, the shared lists and
         // the SimpleDateFormat fields here needs no locking.
         val stringRequest = StringRequest(Request.Method.GET, urlforecastData, Response.Listener { response ->
+            // One request per queue: its threads are stopped once it is answered.
+            queue.stop()
             val strResp = response.toString()
             val jsonObj = JSONObject(strResp)
             // getJSONArray throws JSONException if "list" is missing or is not an array.
@@ -572,8 +575,11 @@ class WeatherForecastActivity : AppCompatActivity() {
                 // loading is honoured.
                 hud!!.dismiss()
                 setforcast()
+            } else {
+                hud!!.dismiss()
             }
         }, Response.ErrorListener { error ->
+            queue.stop()
             Log.e("error", "error")
             // A failed request only logs a fixed message. Both lists stay empty, so every card
             // shows nothing.
@@ -652,12 +658,15 @@ class WeatherForecastActivity : AppCompatActivity() {
     }
 
     /**
-     * Creates a new AdView sized by adSize, makes ad_layout visible and appends the view to it.
+     * Creates a new AdView sized by adSize, makes ad_layout visible and puts the view in it, in
+     * place of the banner from an earlier resume, which is destroyed.
      */
     private fun LoadAdMobBannerAd(){
         banner_adRequest = AdRequest.Builder().build()
         rel_ad_layout = findViewById(R.id.ad_layout)
         rel_ad_layout.visibility = View.VISIBLE
+        (rel_ad_layout.getChildAt(0) as? AdView)?.destroy()
+        rel_ad_layout.removeAllViews()
         val adView = AdView(this)
         adView.setAdSize(adSize)
         adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id!!)

@@ -1,6 +1,7 @@
 package com.ixdetix.world.clock
 
 import android.content.Intent
+import android.database.DatabaseUtils
 import android.view.View
 import android.widget.SearchView
 
@@ -11,12 +12,15 @@ import com.ixdetix.world.clock.adapter.CountryListAdapter
 import com.ixdetix.world.clock.classes.Constant
 import com.ixdetix.world.clock.classes.city_class
 import com.ixdetix.world.clock.classes.country_class
+import com.ixdetix.world.clock.database.SQLiteCopyContent
 import com.ixdetix.world.clock.database.SQLiteDatabaseAccess
+import com.ixdetix.world.clock.database.SQliteDatabaseOpenHelper
 
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -65,6 +69,10 @@ class CountryCityTest {
         assertEquals(View.GONE, countries.findViewById<View>(R.id.txt_hint).visibility)
         search(countries, "")
         assertEquals(json.length(), adapter.itemCount)
+        search(countries, "qqq")
+        adapter.getFilter().filter(null)
+        Screens.settle(300)
+        assertEquals(json.length(), adapter.itemCount)
         search(countries, "INDIA")
         assertEquals(1, adapter.itemCount)
         Screens.clickRow(list, 0)
@@ -81,6 +89,10 @@ class CountryCityTest {
         })
         search(cities, "")
         assertEquals(indianCities, cityList.adapter!!.itemCount)
+        search(cities, "qqq")
+        (cityList.adapter as CityListAdapter).getFilter().filter(null)
+        Screens.settle(300)
+        assertEquals(indianCities, cityList.adapter!!.itemCount)
         search(cities, "new")
         Screens.clickRow(cityList, 0)
 
@@ -88,5 +100,13 @@ class CountryCityTest {
         assertEquals("New Delhi", Screens.text(details, R.id.txt_city))
         assertEquals("India", Screens.text(details, R.id.txt_country))
         assertEquals("Indian Rupee", Screens.text(details, R.id.txt_currency))
+    }
+
+    @Test
+    fun copiedCityDatabaseOpensByItsPath() {
+        SQliteDatabaseOpenHelper(app).writableDatabase.close()
+        val copy = SQLiteCopyContent(app).apply { opendatabase() }
+        assertTrue(DatabaseUtils.queryNumEntries(copy.myDataBase, "CityList") > 0)
+        copy.close()
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,14 +44,23 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class FavouriteDetailTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val today = SimpleDateFormat("EEEE, dd MMMM").format(Date())
+    private val deviceZone = TimeZone.getDefault()
+
+    /** Today in the city's zone. */
+    private fun today(zone: String) = SimpleDateFormat("EEEE, dd MMMM").apply { timeZone = TimeZone.getTimeZone(zone) }.format(Date())
+
+    /** A device a whole day behind Auckland. */
+    @Before
+    fun setUp() = TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"))
 
     @After
     fun reset() {
+        TimeZone.setDefault(deviceZone)
         AnsweringGeocoder.answer = emptyList()
         Constant.is_fav_item = false
         Constant.selected_cityinfo = city_class()
@@ -89,35 +99,41 @@ class FavouriteDetailTest {
 
     @Test
     fun cityAddedFromDetailsShowsInGridOpensItsDetailsAndIsRemovedAfterConfirm() {
-        val added = details("Mumbai")
+        val added = details("Auckland", "New Zealand Dollar")
         added.btn_fav.performClick()
         assertEquals(R.drawable.fav_h_btn, resId(added.btn_fav.background))
 
-        val grid = favourites().findViewById<RecyclerView>(R.id.rv_fav_list)
+        val favourites = favourites()
+        val grid = favourites.findViewById<RecyclerView>(R.id.rv_fav_list)
+        val shown = grid.adapter!!
+        Screens.comeBack(favourites)
+        Screens.settle(500)
+        assertEquals(1, shown.itemCount)
         assertEquals(2, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals(1, grid.childCount)
         val card = grid.getChildAt(0)
-        assertEquals("Mumbai", card.findViewById<TextView>(R.id.txt_city).text)
-        assertEquals("Asia/Kolkata", card.findViewById<TextClock>(R.id.txt_time).timeZone)
-        assertEquals(today, card.findViewById<TextView>(R.id.txt_date).text)
+        assertEquals("Auckland", card.findViewById<TextView>(R.id.txt_city).text)
+        assertEquals("Pacific/Auckland", card.findViewById<TextClock>(R.id.txt_time).timeZone)
+        assertEquals(today("Pacific/Auckland"), card.findViewById<TextView>(R.id.txt_date).text)
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, card.x + card.width / 2, card.y + card.height / 2, 0))
         }
 
         val saved = Screens.next() as CityDetailActivity
-        assertEquals("Mumbai", Screens.text(saved, R.id.txt_city))
-        assertEquals("Asia/Kolkata", saved.txt_time.timeZone)
-        assertEquals("Indian Rupee", Screens.text(saved, R.id.txt_currency))
-        assertEquals(R.drawable.indian_rupee, resId(saved.icon_currency.drawable))
+        assertEquals("Auckland", Screens.text(saved, R.id.txt_city))
+        assertEquals("Pacific/Auckland", saved.txt_time.timeZone)
+        assertEquals(today("Pacific/Auckland"), Screens.text(saved, R.id.txt_date))
+        assertEquals("New Zealand Dollar", Screens.text(saved, R.id.txt_currency))
+        assertEquals(R.drawable.us_dollar, resId(saved.icon_currency.drawable))
         assertEquals(R.drawable.fav_h_btn, resId(saved.btn_fav.background))
         val db = DbHelper(app)
         for (button in listOf(AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE)) {
             saved.btn_fav.performClick()
-            assertTrue(db.CheckFavouriteDetailExist("Mumbai"))
+            assertTrue(db.CheckFavouriteDetailExist("Auckland"))
             ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
             idle()
         }
-        assertFalse(db.CheckFavouriteDetailExist("Mumbai"))
+        assertFalse(db.CheckFavouriteDetailExist("Auckland"))
         assertEquals(R.drawable.fav_btn, resId(saved.btn_fav.background))
     }
 
@@ -128,7 +144,7 @@ class FavouriteDetailTest {
         assertEquals("India", Screens.text(city, R.id.txt_country))
         assertEquals("Asia/Kolkata", city.txt_time.timeZone)
         assertEquals("Asia/Kolkata", city.analogClock.timeZone)
-        assertEquals(today, Screens.text(city, R.id.txt_date))
+        assertEquals(today("Asia/Kolkata"), Screens.text(city, R.id.txt_date))
         val sun = SunriseSunsetCalculator(Location(Constant.selected_cityinfo.city_lat, Constant.selected_cityinfo.city_long), "Asia/Kolkata")
         assertEquals(sun.getOfficialSunriseForDate(Calendar.getInstance()) + " AM", Screens.text(city, R.id.txt_sunrise_time))
         assertEquals(sun.getOfficialSunsetForDate(Calendar.getInstance()) + " PM", Screens.text(city, R.id.txt_sunset_time))

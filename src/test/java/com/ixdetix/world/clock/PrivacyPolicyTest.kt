@@ -35,6 +35,11 @@ class PrivacyPolicyTest {
             dialog.findViewById<TextView>(R.id.dialog_loading_txt_message).text.toString())
         client.onPageFinished(web, url)
         assertFalse(dialog.isShowing)
+        // A redirect starts the page twice before it finishes once.
+        client.onPageStarted(web, url, null)
+        client.onPageStarted(web, url, null)
+        client.onPageFinished(web, url)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
 
         policy.onBackPressed()
         assertTrue(policy.isFinishing)

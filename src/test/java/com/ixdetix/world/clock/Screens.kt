@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,6 +28,12 @@ object Screens {
     fun next(): Activity {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         return AppHost.launch(intent)
+    }
+
+    /** Leaves the screen and comes back to it: pause, then resume. */
+    fun comeBack(activity: Activity) = InstrumentationRegistry.getInstrumentation().run {
+        callActivityOnPause(activity)
+        callActivityOnResume(activity)
     }
 
     fun clickRow(list: RecyclerView, position: Int) {

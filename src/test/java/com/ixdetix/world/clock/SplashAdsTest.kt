@@ -2,6 +2,7 @@ package com.ixdetix.world.clock
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.Process
@@ -13,10 +14,13 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.appizona.yehiahd.fastsave.FastSave
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.google.android.ump.ConsentInformation.ConsentStatus
 import com.google.android.ump.UserMessagingPlatform
+import com.ixdetix.world.clock.classes.Constant
+import com.ixdetix.world.clock.classes.city_class
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowProcess
 
 import java.security.Permission
@@ -43,6 +48,7 @@ class SplashAdsTest {
     fun reset() {
         MobileAds.setLoadsSucceedForTest(false)
         UserMessagingPlatform.clearConsentForTest()
+        Constant.selected_cityinfo = city_class()
     }
 
     private fun installFrom(installer: String?) =
@@ -102,6 +108,42 @@ class SplashAdsTest {
         idle(1)
         assertNull(fav.ad_mob_interstitial)
         assertTrue(fav.isFinishing)
+    }
+
+    @Test
+    fun consentNotNeededContinuesToTheAdsOnce() {
+        installFrom("com.android.vending")
+        app.onCreate()
+        UserMessagingPlatform.setConsentForTest(ConsentStatus.NOT_REQUIRED, false)
+        assertTrue(AppHost.launchApp() is StartActivity)
+        assertEquals(1, ShadowLog.getLogsForTag("SplashScreen").count { it.msg == "Continue Ads process call!" })
+    }
+
+    @Test
+    fun bannersAreReplacedOnReturnAndAnAdThatFailsToShowStillLeaves() {
+        installFrom("com.android.vending")
+        app.onCreate()
+        AppHost.launchApp()
+        MobileAds.setLoadsSucceedForTest(true)
+        Constant.selected_cityinfo = city_class().apply { cityname = "Paris"; city_lat = "48.85"; city_long = "2.35"; timezone = "Europe/Paris" }
+        val screens = listOf(FavoriteActivity::class.java, CountryActivity::class.java, CityActivity::class.java,
+            CityDetailActivity::class.java, WeatherForecastActivity::class.java)
+            .map { AppHost.launch(Intent(app, it).putExtra("city", "Paris")) }
+        for (screen in screens) {
+            Screens.comeBack(screen)
+            assertEquals(screen.localClassName, 1, adLayout(screen).childCount)
+        }
+
+        idle(1)
+        val fav = screens[0] as FavoriteActivity
+        val city = screens[2] as CityActivity
+        fav.onBackPressed()
+        city.onBackPressed()
+        for (ad in listOf(fav.ad_mob_interstitial!!, city.ad_mob_interstitial!!)) {
+            ad.fullScreenContentCallback!!.onAdFailedToShowFullScreenContent(AdError(0, "Internal error", "com.google.android.gms.ads"))
+        }
+        assertTrue(fav.isFinishing && city.isFinishing)
+        assertNull(fav.ad_mob_interstitial ?: city.ad_mob_interstitial)
     }
 
     @Test

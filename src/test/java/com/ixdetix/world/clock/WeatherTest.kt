@@ -83,7 +83,7 @@ class WeatherTest {
         assertEquals(listOf(description.replaceFirstChar { it.uppercase() },
             "Latitude: " + coord.getString("lat"), "Longitude: " + coord.getString("lon"),
             "Temp_min: " + main.getString("temp_min"), "Temp_max: " + main.getString("temp_max"),
-            "Speed: " + wind.getString("speed") + " km/h", "In Degree: " + wind.getString("deg") + " deg",
+            "Speed: " + wind.getString("speed") + " m/s", "In Degree: " + wind.getString("deg") + " deg",
             "Pressure: " + main.getString("pressure") + " hPa", "Humidity: " + main.getString("humidity") + " %",
             "Time Zone:(EST)"),
             readings.drop(2).plus(R.id.txt_timezone).map { Screens.text(a, it) })
@@ -146,15 +146,15 @@ class WeatherTest {
             listOf(283.15f to 1, 283.15f to 0, 263.15f to 1, 263.15f to 0, 300f to 1, 300f to 0, 300f to 2)
                 .map { Constant.temperatureConversion(it.first, it.second) })
         assertEquals(listOf("16.09 Kph", "10 Mph", "8.69 Knot", ""), (0..3).map { Constant.speedConversion(10f, it) })
-        val sectors = mapOf("0" to "N", "45" to "N", "46" to "NE", "90" to "NE", "100" to "E", "135" to "E",
-            "180" to "SE", "225" to "S", "270" to "SW", "315" to "W", "316" to "NW", "359" to "NW",
-            "360" to "N", "" to "N", null to "N")
+        val sectors = mapOf("0" to "N", "22.5" to "N", "23" to "NE", "67.5" to "NE", "80" to "E", "112.5" to "E",
+            "135" to "SE", "180" to "S", "225" to "SW", "270" to "W", "315" to "NW", "337.5" to "NW",
+            "350" to "N", "360" to "N", "" to "N", null to "N")
         assertEquals(sectors.values.toList(), sectors.keys.map { Constant.getWindDirection(it) })
     }
 
     @Test
     fun missingFieldsShowPlaceholdersAndTheDefaultIcon() {
-        val body = """{"dt":1,"coord":{"lon":1.5},"main":{"temp":283.15,"pressure":1000},"wind":{"speed":10},
+        var body = """{"dt":1,"coord":{"lon":1.5},"main":{"temp":283.15,"pressure":1000},"wind":{"speed":10},
             "sys":{},"weather":[{"main":"Clouds"}]}""".toByteArray()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { ex -> ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
@@ -163,11 +163,15 @@ class WeatherTest {
             Constant.Openweb_weather_url = "http://127.0.0.1:${server.address.port}/weather"
             val a = weather("New York")
             assertEquals(listOf("10 ", " / 50 °F", "-", "Latitude: -", "Longitude: 1.5", "Temp_min: -", "Temp_max: -",
-                "Speed: 10 km/h", "In Degree: - deg", "Pressure: 1000 hPa", "Humidity: - %"),
+                "Speed: 10 m/s", "In Degree: - deg", "Pressure: 1000 hPa", "Humidity: - %"),
                 readings.map { Screens.text(a, it) })
             assertEquals("16.09 Kph N", a.array_weather_data[0].windSpeed)
             val shown = (a.findViewById<ImageView>(R.id.img_weather).drawable as BitmapDrawable).bitmap
             assertTrue(shown.sameAs(BitmapFactory.decodeResource(a.resources, R.drawable.weather_default)))
+            // Without the wind there is no speed to convert: the screen stays as it was.
+            body = """{"dt":1,"main":{"temp":283.15}}""".toByteArray()
+            val windless = weather("New York")
+            assertEquals(readings.map { "" }, readings.map { Screens.text(windless, it) })
         } finally {
             server.stop(0)
         }

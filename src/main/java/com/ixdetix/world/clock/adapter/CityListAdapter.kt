@@ -90,7 +90,7 @@ class CityListAdapter(private val mcontext: Context,private var itemList: ArrayL
             return results
         }
 
-        override fun publishResults(constraint: CharSequence, filterResults: Filter.FilterResults) {
+        override fun publishResults(constraint: CharSequence?, filterResults: Filter.FilterResults) {
             itemList = filterResults.values as ArrayList<city_class>
             notifyDataSetChanged()
         }

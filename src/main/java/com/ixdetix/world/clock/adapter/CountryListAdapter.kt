@@ -122,7 +122,7 @@ class CountryListAdapter(private val mcontext: Context,private var itemList: Arr
             return results
         }
 
-        override fun publishResults(constraint: CharSequence, filterResults: Filter.FilterResults) {
+        override fun publishResults(constraint: CharSequence?, filterResults: Filter.FilterResults) {
             itemList = filterResults.values as ArrayList<country_class>
             if (itemList!!.size > 0)
             {

@@ -24,24 +24,24 @@ object Constant {
                         // Non-numeric text throws NumberFormatException. Null or empty input
                         // returns "N".
                         val windDegreeNumber = windDegree.toFloat()
-                        // Each sector spans 45 degrees with an inclusive upper bound, so 100 gives
-                        // "E". Anything outside 0..359, such as 359.5 or a negative value, keeps
-                        // the default "N".
-                        if (windDegreeNumber >= 0 && windDegreeNumber <= 45) {
+                        // Each sector spans 45 degrees centred on its direction, with an inclusive
+                        // upper bound, so 80 gives "E". Anything above 337.5, such as 350, or a
+                        // negative value keeps the default "N".
+                        if (windDegreeNumber >= 0 && windDegreeNumber <= 22.5) {
                             windDirection = "N"
-                        } else if (windDegreeNumber > 45 && windDegreeNumber <= 90) {
+                        } else if (windDegreeNumber > 22.5 && windDegreeNumber <= 67.5) {
                             windDirection = "NE"
-                        } else if (windDegreeNumber > 90 && windDegreeNumber <= 135) {
+                        } else if (windDegreeNumber > 67.5 && windDegreeNumber <= 112.5) {
                             windDirection = "E"
-                        } else if (windDegreeNumber > 135 && windDegreeNumber <= 180) {
+                        } else if (windDegreeNumber > 112.5 && windDegreeNumber <= 157.5) {
                             windDirection = "SE"
-                        } else if (windDegreeNumber > 180 && windDegreeNumber <= 225) {
+                        } else if (windDegreeNumber > 157.5 && windDegreeNumber <= 202.5) {
                             windDirection = "S"
-                        } else if (windDegreeNumber > 225 && windDegreeNumber <= 270) {
+                        } else if (windDegreeNumber > 202.5 && windDegreeNumber <= 247.5) {
                             windDirection = "SW"
-                        } else if (windDegreeNumber > 270 && windDegreeNumber <= 315) {
+                        } else if (windDegreeNumber > 247.5 && windDegreeNumber <= 292.5) {
                             windDirection = "W"
-                        } else if (windDegreeNumber > 315 && windDegreeNumber <= 359) {
+                        } else if (windDegreeNumber > 292.5 && windDegreeNumber <= 337.5) {
                             windDirection = "NW"
                         }
                 }

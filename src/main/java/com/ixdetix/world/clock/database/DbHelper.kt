@@ -109,6 +109,7 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
                 cnamearray.add(fav)
             } while (cursor.moveToNext())
         }
+        cursor.close()
 
         return cnamearray
     }
@@ -122,9 +123,10 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
         try {
             val selectQuery = "SELECT * FROM " + TABLE_NAME_FAV + " WHERE " + KEY_CITY_NAME + "=?"
             val db = this.readableDatabase
-            val cursor = db.rawQuery(selectQuery, arrayOf(cityname))
-            if (cursor != null && cursor.count != 0) {
-                return true
+            db.rawQuery(selectQuery, arrayOf(cityname)).use { cursor ->
+                if (cursor != null && cursor.count != 0) {
+                    return true
+                }
             }
         } catch (e: Exception) {
 

@@ -23,19 +23,19 @@ class SQLiteCopyContent @Throws(IOException::class) constructor(private val myco
     private var DB_PATH: String
 
     init {
-        // Above API 26, DB_PATH holds the full file path; otherwise it holds only the directory,
-        // ending in a slash.
+        // DB_PATH holds the databases directory, ending in a slash; above API 26 it is the one
+        // that getDatabasePath gives.
         if (android.os.Build.VERSION.SDK_INT > 26) {
 
             val dbFile: File
             dbFile = mycontext.getDatabasePath(DB_NAME)
-            DB_PATH = dbFile.path
+            DB_PATH = dbFile.parent + File.separator
 
         } else {
             val DB_PATH_folder = "/data/data/" + mycontext.applicationContext.packageName + "/databases/"
             DB_PATH = DB_PATH_folder
         }
-        openDatabase()
+        openDatabase().close()
     }
 
     fun openDatabase(): android.database.sqlite.SQLiteDatabase {
@@ -57,7 +57,8 @@ class SQLiteCopyContent @Throws(IOException::class) constructor(private val myco
                 copyDatabase(dbFile)
             } catch (e: IOException) {
                 // Wraps the IOException as unchecked, so a failed copy makes the constructor
-                // throw.
+                // throw. The partial copy is deleted, so the next construction copies again.
+                dbFile.delete()
                 throw RuntimeException("Error creating source database", e)
             }
 

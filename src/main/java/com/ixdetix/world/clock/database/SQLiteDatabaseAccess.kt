@@ -71,6 +71,7 @@ class SQLiteDatabaseAccess private constructor(context: Context) {
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
 
         return cnamearray
 
@@ -96,6 +97,7 @@ class SQLiteDatabaseAccess private constructor(context: Context) {
                 cnamearray.add(info)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return cnamearray
     }
 
@@ -122,6 +124,7 @@ class SQLiteDatabaseAccess private constructor(context: Context) {
                 cnamearray.add(fav)
             } while (cursor.moveToNext())
         }
+        cursor.close()
 
         return cnamearray
     }
@@ -148,6 +151,7 @@ class SQLiteDatabaseAccess private constructor(context: Context) {
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
 
         return cnamearray
 
