@@ -75,10 +75,10 @@ class FavListAdapter(var mcontex: Context, var fav_array_list: ArrayList<fav_cla
      * Views are looked up once per holder and reused across binds.
      */
     inner class FavHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var txt_city: TextView = itemView.findViewById<View>(R.id.txt_city) as TextView
-        var txt_date: TextView = itemView.findViewById<View>(R.id.txt_date) as TextView
-        var txt_time: TextClock = itemView.findViewById<View>(R.id.txt_time) as TextClock
-        var rel_card: RelativeLayout = itemView.findViewById<View>(R.id.rel_card) as RelativeLayout
+        var txt_city: TextView = itemView.findViewById(R.id.txt_city)
+        var txt_date: TextView = itemView.findViewById(R.id.txt_date)
+        var txt_time: TextClock = itemView.findViewById(R.id.txt_time)
+        var rel_card: RelativeLayout = itemView.findViewById(R.id.rel_card)
 
     }
 }

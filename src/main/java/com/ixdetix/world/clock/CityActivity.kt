@@ -87,7 +87,7 @@ class CityActivity : AppCompatActivity() {
 
     private fun initobjects() {
         databaseAccess =
-            SQLiteDatabaseAccess.getInstance(this)!!
+            SQLiteDatabaseAccess.getInstance(this)
         databaseAccess!!.open()
         selected_city_country_info = Constant.selected_countryinfo
         hud = KProgressHUD.create(this)
@@ -141,14 +141,14 @@ class CityActivity : AppCompatActivity() {
     }
 
     private fun HideViews() {
-        rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
+        rel_ad_layout = findViewById(R.id.ad_layout)
         rel_ad_layout!!.visibility = View.GONE
     }
 
 
     private fun LoadAdMobBannerAd() {
         banner_adRequest = AdRequest.Builder().build()
-        rel_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
+        rel_ad_layout = findViewById(R.id.ad_layout)
         rel_ad_layout!!.visibility = View.VISIBLE
         // The banner from an earlier resume is destroyed and replaced, not stacked.
         (rel_ad_layout!!.getChildAt(0) as? AdView)?.destroy()

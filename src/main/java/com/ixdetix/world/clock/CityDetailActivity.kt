@@ -119,37 +119,37 @@ class CityDetailActivity : AppCompatActivity() {
 
         timefont = Typeface.createFromAsset(assets, "ds_digib.ttf")
 
-        btn_back = findViewById<View>(R.id.btn_back) as ImageView
-        btn_fav = findViewById<View>(R.id.btn_fav) as ImageView
-        btn_weather = findViewById<View>(R.id.btn_weather) as ImageView
+        btn_back = findViewById(R.id.btn_back)
+        btn_fav = findViewById(R.id.btn_fav)
+        btn_weather = findViewById(R.id.btn_weather)
 
-        txt_city = findViewById<View>(R.id.txt_city) as TextView
-        txt_country = findViewById<View>(R.id.txt_country) as TextView
-        txt_time = findViewById<View>(R.id.txt_time) as TextClock
-        txt_date = findViewById<View>(R.id.txt_date) as TextView
-        txt_sunrise_time = findViewById<View>(R.id.txt_sunrise_time) as TextView
-        txt_sunset_time = findViewById<View>(R.id.txt_sunset_time) as TextView
+        txt_city = findViewById(R.id.txt_city)
+        txt_country = findViewById(R.id.txt_country)
+        txt_time = findViewById(R.id.txt_time)
+        txt_date = findViewById(R.id.txt_date)
+        txt_sunrise_time = findViewById(R.id.txt_sunrise_time)
+        txt_sunset_time = findViewById(R.id.txt_sunset_time)
 
-        txt_currency = findViewById<View>(R.id.txt_currency) as TextView
-        txt_country_code = findViewById<View>(R.id.txt_country_code) as TextView
-        txt_pin_code = findViewById<View>(R.id.txt_pin_code) as TextView
-        txt_phone_code = findViewById<View>(R.id.txt_phone_code) as TextView
+        txt_currency = findViewById(R.id.txt_currency)
+        txt_country_code = findViewById(R.id.txt_country_code)
+        txt_pin_code = findViewById(R.id.txt_pin_code)
+        txt_phone_code = findViewById(R.id.txt_phone_code)
 
-        layout_geo_info = findViewById<View>(R.id.layout_geo_info) as LinearLayout
+        layout_geo_info = findViewById(R.id.layout_geo_info)
 
 
-        lbl_No_fetchdata = findViewById<View>(R.id.lbl_No_fetchdata) as TextView
+        lbl_No_fetchdata = findViewById(R.id.lbl_No_fetchdata)
         lbl_No_fetchdata.visibility = View.GONE
-        analogClock = findViewById<View>(R.id.analogClock) as AnalogClock
+        analogClock = findViewById(R.id.analogClock)
 
 
 
-        icon_currency = findViewById<View>(R.id.icon_currency) as ImageView
+        icon_currency = findViewById(R.id.icon_currency)
 
-        mapView_layout = findViewById<View>(R.id.mapView) as LinearLayout
+        mapView_layout = findViewById(R.id.mapView)
 
 
-        view_click = findViewById<View>(R.id.view_click) as View
+        view_click = findViewById(R.id.view_click)
 
         val prefs =FastSave.getInstance()
         val isFirstLaunch = prefs.getBoolean(EUGeneralHelper.CITY_DETAIL_SHOW_CASE_KEY, true)
@@ -367,7 +367,7 @@ class CityDetailActivity : AppCompatActivity() {
         mapFragment = staticMapFragment
         // The map fragment is placed inside the mapView layout by its id, so that layout needs an
         // id for the add to work.
-        transaction!!.add(mapView_layout!!.id, mapFragment as SupportMapFragment)!!
+        transaction.add(mapView_layout.id, staticMapFragment)
         transaction.commit()
 
         try {
@@ -431,10 +431,10 @@ class CityDetailActivity : AppCompatActivity() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_google_map)
 
-        val btn_yes = dialog.findViewById(R.id.dialog_conform_btn_yes) as Button
-        val btn_no = dialog.findViewById(R.id.dialog_conform_btn_no) as Button
-        val lbl_header = dialog.findViewById(R.id.dialog_conform_txt_header) as TextView
-        val lbl_message = dialog.findViewById(R.id.dialog_conform_txt_message) as TextView
+        val btn_yes = dialog.findViewById<Button>(R.id.dialog_conform_btn_yes)
+        val btn_no = dialog.findViewById<Button>(R.id.dialog_conform_btn_no)
+        val lbl_header = dialog.findViewById<TextView>(R.id.dialog_conform_txt_header)
+        val lbl_message = dialog.findViewById<TextView>(R.id.dialog_conform_txt_message)
         val tf = Typeface.createFromAsset(this@CityDetailActivity.assets, "Roboto-Regular.ttf")
         btn_yes.typeface = tf
         btn_no.typeface = tf

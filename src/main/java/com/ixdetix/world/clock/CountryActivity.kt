@@ -200,7 +200,7 @@ class CountryActivity : AppCompatActivity() {
                     countryClass.cityname = siglecounrtyArray[i].cityname
                     countryClass.timezone = siglecounrtyArray[i].timezone
                 }
-                countrylist!!.add(countryClass)
+                countrylist.add(countryClass)
             }
         } catch (ex: IOException) {
             ex.printStackTrace()

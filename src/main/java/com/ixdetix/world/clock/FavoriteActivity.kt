@@ -74,9 +74,9 @@ class FavoriteActivity : AppCompatActivity() {
     }
 
     private fun initView() {
-        rv_fav_list = findViewById<View>(R.id.rv_fav_list) as RecyclerView
-        back = findViewById<View>(R.id.btn_back) as ImageView
-        add_btn = findViewById<View>(R.id.btn_country_add) as ImageView
+        rv_fav_list = findViewById(R.id.rv_fav_list)
+        back = findViewById(R.id.btn_back)
+        add_btn = findViewById(R.id.btn_country_add)
         txt_hint = findViewById(R.id.txt_hint)
 
         // The showcase defaults to shown. Only onDismiss saves false, so a skipped showcase

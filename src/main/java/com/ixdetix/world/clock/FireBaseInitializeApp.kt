@@ -44,13 +44,13 @@ class FireBaseInitializeApp : Application() {
         // StringADMobCode() must return at least seven "::"-separated fields, in this order: pub
         // id, app id, banner, rectangle banner, interstitial, native, open ad. With fewer fields
         // an IndexOutOfBoundsException ends onCreate.
-        EUGeneralHelper.ad_mob_pub_id = ss[0].toString()
-        EUGeneralHelper.ad_mob_app_id = ss[1].toString()
-        EUGeneralHelper.ad_mob_banner_ad_id = ss[2].toString()
-        EUGeneralHelper.ad_mob_banner_rectangle_ad_id = ss[3].toString()
-        EUGeneralHelper.ad_mob_interstitial_ad_id = ss[4].toString()
-        EUGeneralHelper.ad_mob_native_ad_id = ss[5].toString()
-        EUGeneralHelper.ad_mob_open_ads_ad_id = ss[6].toString()
+        EUGeneralHelper.ad_mob_pub_id = ss[0]
+        EUGeneralHelper.ad_mob_app_id = ss[1]
+        EUGeneralHelper.ad_mob_banner_ad_id = ss[2]
+        EUGeneralHelper.ad_mob_banner_rectangle_ad_id = ss[3]
+        EUGeneralHelper.ad_mob_interstitial_ad_id = ss[4]
+        EUGeneralHelper.ad_mob_native_ad_id = ss[5]
+        EUGeneralHelper.ad_mob_open_ads_ad_id = ss[6]
 
         // If the installer lookup throws, the key is stored as true.
         try {

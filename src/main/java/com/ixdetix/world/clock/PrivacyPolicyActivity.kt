@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Typeface
 import android.os.Bundle
-import android.view.View
 import android.view.Window
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -66,7 +65,7 @@ class PrivacyPolicyActivity : Activity() {
             loading_dialog = Dialog(this, R.style.TransparentBackground)
             loading_dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
             loading_dialog!!.setContentView(R.layout.dialog_loading)
-            loading_dialog_message = loading_dialog!!.findViewById<View>(R.id.dialog_loading_txt_message) as TextView
+            loading_dialog_message = loading_dialog!!.findViewById(R.id.dialog_loading_txt_message)
             // The font is read from assets on every call. Any failure is logged and no dialog
             // appears.
             val typefaceLight = Typeface.createFromAsset(assets, EUGeneralHelper.roboto_font_path)

@@ -47,14 +47,14 @@ class ForecastRecyclerAdapter(var mContext: Context, arraysData: ArrayList<Forec
         all_apps_data =  array_all_apps[position]
 
         // Values are trimmed so surrounding whitespace is not displayed.
-        val time = all_apps_data.forecast_time.trim().toString()
-        val celsius = all_apps_data.temperature_celsius.trim().toString()
-        val fahrenheit = all_apps_data.temperature_fahrenhiet.trim().toString()
-        val pressure = all_apps_data.pressure.trim().toString()
-        val humidity = all_apps_data.humidity.trim().toString()
-        val wind = all_apps_data.windSpeed.trim().toString()
-        val description_main = all_apps_data.weatherMainDescription.trim().toString()
-        val description_sub = all_apps_data.weatherSubDescription.trim().toString()
+        val time = all_apps_data.forecast_time.trim()
+        val celsius = all_apps_data.temperature_celsius.trim()
+        val fahrenheit = all_apps_data.temperature_fahrenhiet.trim()
+        val pressure = all_apps_data.pressure.trim()
+        val humidity = all_apps_data.humidity.trim()
+        val wind = all_apps_data.windSpeed.trim()
+        val description_main = all_apps_data.weatherMainDescription.trim()
+        val description_sub = all_apps_data.weatherSubDescription.trim()
         val image = all_apps_data.weather_image
 
         // Every view is set on each bind so a recycled holder keeps nothing from its previous row.
