@@ -8,7 +8,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
-import android.location.Address
 import android.location.Geocoder
 import android.net.Uri
 import android.os.Bundle
@@ -293,7 +292,6 @@ class CityDetailActivity : AppCompatActivity() {
         // The result is looked up as a drawable name. getIdentifier returns 0 when no drawable
         // matches, and setImageResource(0) leaves the icon empty instead of failing.
         val currencyName = cityCurrency.lowercase(Locale.getDefault())
-        val packageName = packageName
         val id = getResourseId(
             this@CityDetailActivity,
             currencyName,
@@ -319,9 +317,7 @@ class CityDetailActivity : AppCompatActivity() {
         }
 
         try {
-            val geocoder: Geocoder
-            val addresses: List<Address>?
-            geocoder = Geocoder(this, Locale.getDefault())
+            val geocoder = Geocoder(this, Locale.getDefault())
             val lat1 = citylatitude.toDoubleOrNull()
             val long1 = cityLongitude.toDoubleOrNull()!!
 
@@ -331,7 +327,7 @@ class CityDetailActivity : AppCompatActivity() {
             // A non-numeric coordinate fails one of the !! checks and lands in the catch below. So
             // do an empty address list at index 0 and a geocoder I/O failure; each ends with the
             // no-data label shown.
-            addresses = geocoder.getFromLocation(lat1!!, long1, 1)
+            val addresses = geocoder.getFromLocation(lat1!!, long1, 1)
 
             if (addresses != null) {
                 val country_code = addresses[0].countryCode

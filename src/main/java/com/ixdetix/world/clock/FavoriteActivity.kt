@@ -299,9 +299,8 @@ class FavoriteActivity : AppCompatActivity() {
         }
 
         override fun doInBackground(vararg params: Void): ArrayList<fav_class> {
-            // This runs off the main thread. The field is then replaced by the list DbHelper
-            // returns; the list the adapter shows is left as it is until onPostExecute.
-            fav_arraylist = ArrayList()
+            // This runs off the main thread. The field is replaced by the list DbHelper returns;
+            // the list the adapter shows is left as it is until onPostExecute.
             fav_arraylist = dbHelper!!.GetCityDetail()
             return fav_arraylist
         }

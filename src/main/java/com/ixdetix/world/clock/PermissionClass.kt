@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat
 
 class PermissionClass(activity: Activity) {
     private var mActivity: Activity = activity
-    var activity = activity
     companion object {
         /**
          * The grant result reaches the activity's onRequestPermissionsResult tagged with this

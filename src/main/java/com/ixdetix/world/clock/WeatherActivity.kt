@@ -116,7 +116,6 @@ class WeatherActivity : AppCompatActivity() {
         AppConstants.overridePendingTransitionEnter(this)
         setContentView(R.layout.activity_weather)
         weatherActivity = this
-        val intent = intent
         city = intent.getStringExtra("city")
         val country = intent.getStringExtra("country")
         val timezone = intent.getStringExtra("timezone")
@@ -186,8 +185,7 @@ class WeatherActivity : AppCompatActivity() {
         }
         // The request is only sent when a network is active or connecting. Otherwise every display
         // field keeps its layout text and the HUD is never shown.
-        val check_internet = connesso()
-        if (check_internet) {
+        if (connesso()) {
             GetWeatherData()
         } else {
             EUGeneralClass.ShowErrorToast(this, "Check internet Connection!")
@@ -211,9 +209,8 @@ class WeatherActivity : AppCompatActivity() {
             { response ->
                 // One request per queue: its threads are stopped once it is answered.
                 queue.stop()
-                val resultdata = response.toString()
                 try {
-                    val jsonObject = JSONObject(resultdata)
+                    val jsonObject = JSONObject(response)
                     // A new WeatherData is built for each response and appended to
                     // array_weather_data. The handler only ever reads index 0, so a later response
                     // is stored but the first one stays on screen.
@@ -520,8 +517,8 @@ class WeatherActivity : AppCompatActivity() {
                     try {
                         val lat = lat!!.toFloat()
                         val lon = lon!!.toFloat()
-                        val lat1 = 0.0.toFloat()
-                        val lon1 = 0.0.toFloat()
+                        val lat1 = 0f
+                        val lon1 = 0f
                         val distance = Constant.meterDistanceBetweenPoints(lat, lon, lat1, lon1) / 1000.0
                         Log.e("distancedata", distance.toString())
                     } catch (e: Exception) {
@@ -654,10 +651,7 @@ class WeatherActivity : AppCompatActivity() {
     }
 
     private fun LoadAdMobNativeAd() {
-        val builder: AdLoader.Builder
-        val native_ad_id = EUGeneralHelper.ad_mob_native_ad_id
-
-        builder = AdLoader.Builder(this@WeatherActivity, native_ad_id!!)
+        val builder = AdLoader.Builder(this@WeatherActivity, EUGeneralHelper.ad_mob_native_ad_id!!)
 
         builder.forNativeAd { nativeAd ->
             val frameLayout = findViewById<FrameLayout>(R.id.native_ad_layout)
@@ -782,11 +776,10 @@ class WeatherActivity : AppCompatActivity() {
 
 
     private fun LoadAdMobInterstitialAd() {
-        val interstitial_ad_id = EUGeneralHelper.ad_mob_interstitial_ad_id
         try {
             interstitial_adRequest = AdRequest.Builder().build()
             InterstitialAd.load(
-                this, interstitial_ad_id!!, interstitial_adRequest!!,
+                this, EUGeneralHelper.ad_mob_interstitial_ad_id!!, interstitial_adRequest!!,
                 object : InterstitialAdLoadCallback() {
                     // ad_mob_interstitial stays null until this callback fires. A back press
                     // before the load finishes leaves without an ad.

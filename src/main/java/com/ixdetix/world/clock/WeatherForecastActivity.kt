@@ -176,8 +176,7 @@ class WeatherForecastActivity : AppCompatActivity() {
         card4 = findViewById(R.id.card4)
         card5 = findViewById(R.id.card5)
         forecast_recycler_view = findViewById(R.id.forecast_recycler_view)
-        var layoutmanager: LinearLayoutManager? = null
-        layoutmanager = LinearLayoutManager(this@WeatherForecastActivity)
+        val layoutmanager = LinearLayoutManager(this@WeatherForecastActivity)
         layoutmanager.orientation = RecyclerView.VERTICAL
         forecast_recycler_view!!.setHasFixedSize(true)
         forecast_recycler_view!!.layoutManager = layoutmanager
@@ -416,11 +415,9 @@ class WeatherForecastActivity : AppCompatActivity() {
         val stringRequest = StringRequest(Request.Method.GET, urlforecastData, Response.Listener { response ->
             // One request per queue: its threads are stopped once it is answered.
             queue.stop()
-            val strResp = response.toString()
-            val jsonObj = JSONObject(strResp)
+            val jsonObj = JSONObject(response)
             // getJSONArray throws JSONException if "list" is missing or is not an array.
             val jsonarray_list = jsonObj.getJSONArray("list")
-            val list_count = jsonarray_list?.length() ?: 0
             // Entries are parsed and shown only when the list has at least one item.
             if (jsonarray_list.length() > 0) {
                 for (k in 0 until jsonarray_list.length()) {
@@ -566,8 +563,8 @@ class WeatherForecastActivity : AppCompatActivity() {
                     forecast_data!!.windSpeed = windSpeedtemp.trim()
                     forecast_data!!.windDegree = windDegree.trim()
                     // Sunrise and sunset are always stored empty for forecast entries.
-                    forecast_data!!.sunRise = "".trim()
-                    forecast_data!!.sunSet = "".trim()
+                    forecast_data!!.sunRise = ""
+                    forecast_data!!.sunSet = ""
                     forecast_data!!.weather_image = iconimage
                     array_forecast_data.add(forecast_data!!)
                 }

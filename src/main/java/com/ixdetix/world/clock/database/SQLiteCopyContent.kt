@@ -16,7 +16,7 @@ import java.io.IOException
  */
 class SQLiteCopyContent @Throws(IOException::class) constructor(private val mycontext: Context) : SQLiteOpenHelper(mycontext, DB_NAME, null, 1) {
 
-    var myDataBase: android.database.sqlite.SQLiteDatabase? = null
+    var myDataBase: SQLiteDatabase? = null
     private var sqLiteDatabase: SQLiteDatabase? = null
     internal lateinit var dbpath: String
 
@@ -27,18 +27,16 @@ class SQLiteCopyContent @Throws(IOException::class) constructor(private val myco
         // that getDatabasePath gives.
         if (android.os.Build.VERSION.SDK_INT > 26) {
 
-            val dbFile: File
-            dbFile = mycontext.getDatabasePath(DB_NAME)
+            val dbFile = mycontext.getDatabasePath(DB_NAME)
             DB_PATH = dbFile.parent + File.separator
 
         } else {
-            val DB_PATH_folder = "/data/data/" + mycontext.applicationContext.packageName + "/databases/"
-            DB_PATH = DB_PATH_folder
+            DB_PATH = "/data/data/" + mycontext.applicationContext.packageName + "/databases/"
         }
         openDatabase().close()
     }
 
-    fun openDatabase(): android.database.sqlite.SQLiteDatabase {
+    fun openDatabase(): SQLiteDatabase {
         val dbFile = mycontext.getDatabasePath(DB_NAME)
 
 
@@ -63,7 +61,7 @@ class SQLiteCopyContent @Throws(IOException::class) constructor(private val myco
             }
 
         }
-        return android.database.sqlite.SQLiteDatabase.openDatabase(dbFile.path, null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)
+        return SQLiteDatabase.openDatabase(dbFile.path, null, SQLiteDatabase.OPEN_READWRITE)
     }
 
     @Throws(IOException::class)
@@ -96,7 +94,7 @@ class SQLiteCopyContent @Throws(IOException::class) constructor(private val myco
     fun opendatabase() {
 
         val mypath = DB_PATH + DB_NAME
-        myDataBase = android.database.sqlite.SQLiteDatabase.openDatabase(mypath, null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)
+        myDataBase = SQLiteDatabase.openDatabase(mypath, null, SQLiteDatabase.OPEN_READWRITE)
 
     }
 
