@@ -12,6 +12,7 @@ import android.location.Geocoder
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
+import android.util.TypedValue
 import android.view.View
 import android.view.Window
 import android.widget.Button
@@ -158,7 +159,7 @@ class CityDetailActivity : AppCompatActivity() {
             val fancyShowCaseView_Weather: FancyShowCaseView =
                 FancyShowCaseView.Builder(this@CityDetailActivity)
                     .title("Get Weather info of this city")
-                    .titleSize(22, 2)
+                    .titleSize(22, TypedValue.COMPLEX_UNIT_SP)
                     .focusOn(btn_weather)
                     .focusBorderColor(Color.GREEN)
                     .focusBorderSize(10)
@@ -169,7 +170,7 @@ class CityDetailActivity : AppCompatActivity() {
             val fancyShowCaseView_Fav: FancyShowCaseView =
                 FancyShowCaseView.Builder(this@CityDetailActivity)
                     .title("Add this city to your favorite list")
-                    .titleSize(22, 2)
+                    .titleSize(22, TypedValue.COMPLEX_UNIT_SP)
                     .focusOn(btn_fav)
                     .focusBorderColor(Color.GREEN)
                     .focusBorderSize(10)
@@ -181,7 +182,7 @@ class CityDetailActivity : AppCompatActivity() {
             val fancyShowCaseView_Map: FancyShowCaseView =
                 FancyShowCaseView.Builder(this@CityDetailActivity)
                     .title("Click on this pin to redirect Google map")
-                    .titleSize(22, 2)
+                    .titleSize(22, TypedValue.COMPLEX_UNIT_SP)
                     .focusOn(mapView_layout)
                     .focusBorderColor(Color.GREEN)
                     .focusBorderSize(10)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
 import android.util.Log
+import android.util.TypedValue
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -85,7 +86,7 @@ class FavoriteActivity : AppCompatActivity() {
             FancyShowCaseView.Builder(this)
                     .focusOn(add_btn!!)
                     .title("Click + button to add favorite or see any country time clock")
-                    .titleSize(22,2)
+                    .titleSize(22, TypedValue.COMPLEX_UNIT_SP)
                     .dismissListener(object : DismissListener {
                         override fun onSkipped(id: String?) {
 

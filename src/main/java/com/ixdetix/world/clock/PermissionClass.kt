@@ -40,7 +40,7 @@ class PermissionClass(activity: Activity) {
         )
     }
     fun permissions(): Array<String> {
-        return if(Build.VERSION.SDK_INT >= 33) all_permissions_33
+        return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) all_permissions_33
         else all_permissions
     }
 
@@ -57,7 +57,7 @@ class PermissionClass(activity: Activity) {
      * pair.
      */
     fun HasPermission(): Boolean {
-        return if(Build.VERSION.SDK_INT >= 33) {
+        return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
              ContextCompat.checkSelfPermission(mActivity, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                      ContextCompat.checkSelfPermission(mActivity, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         } else ContextCompat.checkSelfPermission(mActivity, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
@@ -70,7 +70,7 @@ class PermissionClass(activity: Activity) {
      * request and after "don't ask again", so false alone cannot tell these apart.
      */
     fun checkRequestPermissionRationale(): Boolean {
-        return if(Build.VERSION.SDK_INT >= 33) {
+        return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.shouldShowRequestPermissionRationale(mActivity, ACCESS_FINE_LOCATION) ||
             ActivityCompat.shouldShowRequestPermissionRationale(mActivity, ACCESS_COARSE_LOCATION)
         } else ActivityCompat.shouldShowRequestPermissionRationale(mActivity, ACCESS_FINE_LOCATION) ||

@@ -25,7 +25,7 @@ class SQLiteCopyContent @Throws(IOException::class) constructor(private val myco
     init {
         // DB_PATH holds the databases directory, ending in a slash; above API 26 it is the one
         // that getDatabasePath gives.
-        if (android.os.Build.VERSION.SDK_INT > 26) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.O) {
 
             val dbFile = mycontext.getDatabasePath(DB_NAME)
             DB_PATH = dbFile.parent + File.separator
