@@ -20,7 +20,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.TimeZone
 
-class FavListAdapter(var mcontex: Context, var fav_array_list: ArrayList<fav_class>) : RecyclerView.Adapter<FavListAdapter.FavHolder>() {
+class FavListAdapter(var mcontext: Context, var fav_array_list: ArrayList<fav_class>) : RecyclerView.Adapter<FavListAdapter.FavHolder>() {
     var timefont:Typeface;
 
     lateinit var databaseAccess: SQLiteDatabaseAccess
@@ -30,11 +30,11 @@ class FavListAdapter(var mcontex: Context, var fav_array_list: ArrayList<fav_cla
     private val inflater: LayoutInflater
 
     init {
-        inflater= LayoutInflater.from(mcontex)
+        inflater= LayoutInflater.from(mcontext)
         // Loaded once per adapter rather than per bind; createFromAsset throws if the asset is
         // absent.
-        timefont = Typeface.createFromAsset(mcontex.assets, "ds_digib.ttf")
-        databaseAccess = SQLiteDatabaseAccess.getInstance(mcontex)
+        timefont = Typeface.createFromAsset(mcontext.assets, "ds_digib.ttf")
+        databaseAccess = SQLiteDatabaseAccess.getInstance(mcontext)
         // Constructing the adapter opens the shared database instance.
         databaseAccess.open()
     }

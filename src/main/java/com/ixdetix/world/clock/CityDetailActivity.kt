@@ -109,10 +109,10 @@ class CityDetailActivity : AppCompatActivity() {
         cityDetailActivity = this
 
         // Order matters. initObjects writes into the views bound by initView, and the listeners
-        // set in initinitializer read fields filled by initObjects.
+        // set in initListener read fields filled by initObjects.
         initView()
         initObjects()
-        initinitializer()
+        initListener()
     }
 
     private fun initView() {
@@ -293,7 +293,7 @@ class CityDetailActivity : AppCompatActivity() {
         // The result is looked up as a drawable name. getIdentifier returns 0 when no drawable
         // matches, and setImageResource(0) leaves the icon empty instead of failing.
         val currencyName = cityCurrency.lowercase(Locale.getDefault())
-        val id = getResourseId(
+        val id = getResourceId(
             this@CityDetailActivity,
             currencyName,
             "drawable",
@@ -308,10 +308,10 @@ class CityDetailActivity : AppCompatActivity() {
         try {
             val location = Location(citylatitude, cityLongitude)
             val calculator = SunriseSunsetCalculator(location, citytimezone)
-            val time = calculator.getOfficialSunriseForDate(Calendar.getInstance())
-            val time2 = calculator.getOfficialSunsetForDate(Calendar.getInstance())
-            txt_sunrise_time.text = "$time AM"
-            txt_sunset_time.text = "$time2 PM"
+            val sunriseTime = calculator.getOfficialSunriseForDate(Calendar.getInstance())
+            val sunsetTime = calculator.getOfficialSunsetForDate(Calendar.getInstance())
+            txt_sunrise_time.text = "$sunriseTime AM"
+            txt_sunset_time.text = "$sunsetTime PM"
 
         } catch (e: NumberFormatException) {
             e.printStackTrace()
@@ -397,7 +397,7 @@ class CityDetailActivity : AppCompatActivity() {
     }
 
 
-    private fun initinitializer(){
+    private fun initListener(){
 
         btn_back.setOnClickListener {
             onBackPressed()
@@ -463,7 +463,7 @@ class CityDetailActivity : AppCompatActivity() {
 
 
     @Throws(RuntimeException::class)
-    fun getResourseId(context: Context, pVariableName: String, pResourcename: String, pPackageName: String): Int {
+    fun getResourceId(context: Context, pVariableName: String, pResourcename: String, pPackageName: String): Int {
         return try {
             context.resources.getIdentifier(pVariableName, pResourcename, pPackageName)
         } catch (e: Exception) {
@@ -506,7 +506,7 @@ class CityDetailActivity : AppCompatActivity() {
 
                 alertDialog.setButton(
                     AlertDialog.BUTTON_POSITIVE, "Remove",
-                    DialogInterface.OnClickListener { dialog, which2 ->
+                    DialogInterface.OnClickListener { dialog, which ->
 
                         dbHelp.deleteFavourite(selectedcity)
 
@@ -516,7 +516,7 @@ class CityDetailActivity : AppCompatActivity() {
 
                 alertDialog.setButton(
                     AlertDialog.BUTTON_NEGATIVE, "Cancel",
-                    DialogInterface.OnClickListener { dialog, which2 -> dialog.cancel() })
+                    DialogInterface.OnClickListener { dialog, which -> dialog.cancel() })
 
 
                 alertDialog.show()
@@ -559,10 +559,10 @@ class CityDetailActivity : AppCompatActivity() {
     private fun AdsProcess() {
 
 
-        val prefss = FastSave.getInstance()
-         val GOOGLE_PLAY_STORE_USER_KEY = prefss.getBoolean(EUGeneralHelper.GOOGLE_PLAY_STORE_USER_KEY, false)
+        val prefs = FastSave.getInstance()
+         val isGoogleUser = prefs.getBoolean(EUGeneralHelper.GOOGLE_PLAY_STORE_USER_KEY, false)
 
-        if (GOOGLE_PLAY_STORE_USER_KEY) {
+        if (isGoogleUser) {
 
             LoadAdMobBannerAd()
         } else {
@@ -598,8 +598,8 @@ class CityDetailActivity : AppCompatActivity() {
     private val adSize: AdSize
         get() {
             // The adaptive banner API takes the width in dp, which screenWidthDp already gives.
-            val adWidthPixels = resources.configuration.screenWidthDp
-            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidthPixels)
+            val adWidth = resources.configuration.screenWidthDp
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
         }
 
 

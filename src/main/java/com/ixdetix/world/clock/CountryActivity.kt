@@ -50,7 +50,7 @@ class CountryActivity : AppCompatActivity() {
     var hud : KProgressHUD? = null
     var databaseAccess: SQLiteDatabaseAccess? = null
     var countrylist = ArrayList<country_class>()
-    var siglecounrtyArray = ArrayList<city_class>()
+    var oneCityPerCountry = ArrayList<city_class>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -125,7 +125,7 @@ class CountryActivity : AppCompatActivity() {
 
             // The single database read happens here, and the connection is closed right after. Any
             // later query must call open() again first.
-            siglecounrtyArray = databaseAccess!!.GetCountrylist_onecity()
+            oneCityPerCountry = databaseAccess!!.GetCountrylist_onecity()
             databaseAccess!!.close()
 
             // This replaces the field with a new list, so the clear() above only empties the old
@@ -194,11 +194,11 @@ class CountryActivity : AppCompatActivity() {
                     this.currency_symbol = currency_symbol
                 }
                 // Countries get a city and timezone by list position, so the nth JSON entry takes
-                // the nth database row. Entries past the end of siglecounrtyArray keep their
+                // the nth database row. Entries past the end of oneCityPerCountry keep their
                 // default cityname and timezone.
-                if (i < siglecounrtyArray.size) {
-                    countryClass.cityname = siglecounrtyArray[i].cityname
-                    countryClass.timezone = siglecounrtyArray[i].timezone
+                if (i < oneCityPerCountry.size) {
+                    countryClass.cityname = oneCityPerCountry[i].cityname
+                    countryClass.timezone = oneCityPerCountry[i].timezone
                 }
                 countrylist.add(countryClass)
             }

@@ -179,10 +179,10 @@ class FavoriteActivity : AppCompatActivity() {
     private fun getAdSize(): AdSize {
         // screenWidthDp is in dp, which the adaptive banner call expects. The banner height is
         // derived from this width in the current orientation.
-        val AdWidth = resources.configuration.screenWidthDp
+        val adWidth = resources.configuration.screenWidthDp
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
             this,
-            AdWidth
+            adWidth
         )
     }
 
@@ -196,8 +196,8 @@ class FavoriteActivity : AppCompatActivity() {
             // Loading is asynchronous. ad_mob_interstitial stays null until onAdLoaded runs, and a
             // failed load resets it to null, so back then skips the ad.
             InterstitialAd.load(this@FavoriteActivity, EUGeneralHelper.ad_mob_interstitial_ad_id!!, interstitial_adRequest!!, object : InterstitialAdLoadCallback() {
-                override fun onAdLoaded(InterstitialAd: InterstitialAd) {
-                    ad_mob_interstitial = InterstitialAd
+                override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                    ad_mob_interstitial = interstitialAd
                 }
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     ad_mob_interstitial = null

@@ -40,17 +40,17 @@ class FireBaseInitializeApp : Application() {
         FastSave.init(applicationContext)
 
         // Ad unit ids come from native code, separated by "::"
-        val ss = StringADMobCode().split("::")
+        val adIds = StringADMobCode().split("::")
         // StringADMobCode() must return at least seven "::"-separated fields, in this order: pub
         // id, app id, banner, rectangle banner, interstitial, native, open ad. With fewer fields
         // an IndexOutOfBoundsException ends onCreate.
-        EUGeneralHelper.ad_mob_pub_id = ss[0]
-        EUGeneralHelper.ad_mob_app_id = ss[1]
-        EUGeneralHelper.ad_mob_banner_ad_id = ss[2]
-        EUGeneralHelper.ad_mob_banner_rectangle_ad_id = ss[3]
-        EUGeneralHelper.ad_mob_interstitial_ad_id = ss[4]
-        EUGeneralHelper.ad_mob_native_ad_id = ss[5]
-        EUGeneralHelper.ad_mob_open_ads_ad_id = ss[6]
+        EUGeneralHelper.ad_mob_pub_id = adIds[0]
+        EUGeneralHelper.ad_mob_app_id = adIds[1]
+        EUGeneralHelper.ad_mob_banner_ad_id = adIds[2]
+        EUGeneralHelper.ad_mob_banner_rectangle_ad_id = adIds[3]
+        EUGeneralHelper.ad_mob_interstitial_ad_id = adIds[4]
+        EUGeneralHelper.ad_mob_native_ad_id = adIds[5]
+        EUGeneralHelper.ad_mob_open_ads_ad_id = adIds[6]
 
         // If the installer lookup throws, the key is stored as true.
         try {

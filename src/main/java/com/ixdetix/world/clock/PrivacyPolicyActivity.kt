@@ -84,7 +84,6 @@ class PrivacyPolicyActivity : Activity() {
         }
     }
 
-    // override public fun onBackPressed() from activity
     override fun onBackPressed() {
         BackScreen()
     }

@@ -176,16 +176,16 @@ class WeatherActivity : AppCompatActivity() {
             onBackPressed()
         }
         btn_more!!.setOnClickListener { v: View? ->
-            val intent1 = Intent(
+            val forecastIntent = Intent(
                 this@WeatherActivity,
                 WeatherForecastActivity::class.java
             )
-            intent1.putExtra("city", city)
-            startActivity(intent1)
+            forecastIntent.putExtra("city", city)
+            startActivity(forecastIntent)
         }
         // The request is only sent when a network is active or connecting. Otherwise every display
         // field keeps its layout text and the HUD is never shown.
-        if (connesso()) {
+        if (isNetworkConnected()) {
             GetWeatherData()
         } else {
             EUGeneralClass.ShowErrorToast(this, "Check internet Connection!")
@@ -193,7 +193,7 @@ class WeatherActivity : AppCompatActivity() {
     }
 
     /**
-     * Fetches current conditions for `city`, parses them into one WeatherData, and hands it to
+     * Fetches current conditions for `city`, parses them into one ForecastWeatherData, and hands it to
      * data_handler for display. Missing fields inside a present object become the "-" placeholder.
      * Fields under an absent object keep their previous value: "" for the String fields, or null
      * for lat, lon, temp_min and temp_max.
@@ -211,7 +211,7 @@ class WeatherActivity : AppCompatActivity() {
                 queue.stop()
                 try {
                     val jsonObject = JSONObject(response)
-                    // A new WeatherData is built for each response and appended to
+                    // A new ForecastWeatherData is built for each response and appended to
                     // array_weather_data. The handler only ever reads index 0, so a later response
                     // is stored but the first one stays on screen.
                     weather_data = ForecastWeatherData()
@@ -222,15 +222,15 @@ class WeatherActivity : AppCompatActivity() {
 
                     /** 2. Coordinate  **/
                     if (jsonObject.has("coord")) {
-                        val jsonObject1 = jsonObject.getJSONObject("coord")
-                        if (jsonObject1.has("lon")) {
-                            lon = jsonObject1.getString("lon")
+                        val jsonObjectCoord = jsonObject.getJSONObject("coord")
+                        if (jsonObjectCoord.has("lon")) {
+                            lon = jsonObjectCoord.getString("lon")
                         } else {
                             lon = "-"
                         }
 
-                        if (jsonObject1.has("lat")) {
-                            lat = jsonObject1.getString("lat")
+                        if (jsonObjectCoord.has("lat")) {
+                            lat = jsonObjectCoord.getString("lat")
                         } else {
                             lat = "-"
                         }
@@ -361,7 +361,7 @@ class WeatherActivity : AppCompatActivity() {
                         tempDegree = "0"
                     }
                     val wind_direction = Constant.getWindDirection(tempDegree)
-                    val left = "$finalWindSpeed $wind_direction"
+                    val windSpeedText = "$finalWindSpeed $wind_direction"
 
 
                     //Convert temperature into °C  or °F...
@@ -495,7 +495,7 @@ class WeatherActivity : AppCompatActivity() {
                     weather_data!!.humidity = humidity_con.trim { it <= ' ' }
                     weather_data!!.pressure = pressure_con.trim { it <= ' ' }
 
-                    weather_data!!.windSpeed = left.trim { it <= ' ' }
+                    weather_data!!.windSpeed = windSpeedText.trim { it <= ' ' }
                     weather_data!!.windDegree = windDegree.trim { it <= ' ' }
 
                     weather_data!!.sunRise = sunrise_con!!.trim { it <= ' ' }
@@ -574,7 +574,7 @@ class WeatherActivity : AppCompatActivity() {
                 txt_min!!.text = "Temp_min: $temp_min"
                 txt_max!!.text = "Temp_max: $temp_max"
                 // windSpeed and windDegree are the values as parsed from the response, in m/s and
-                // degrees, not the converted text stored in WeatherData.
+                // degrees, not the converted text stored in ForecastWeatherData.
                 txt_speed!!.text = "Speed: $windSpeed m/s"
                 txt_deg!!.text = "In Degree: $windDegree deg"
                 img_weather!!.setImageBitmap(bmp_temp_desc)
@@ -595,7 +595,7 @@ class WeatherActivity : AppCompatActivity() {
     /**
      * A network that is still connecting also counts as connected.
      */
-    fun connesso(): Boolean {
+    fun isNetworkConnected(): Boolean {
         val connectivityManager =
             getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = connectivityManager.activeNetworkInfo

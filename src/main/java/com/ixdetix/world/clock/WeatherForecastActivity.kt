@@ -486,24 +486,24 @@ class WeatherForecastActivity : AppCompatActivity() {
                         val jsonarraydata = j_obj_list.getJSONArray("weather")
                         if (jsonarraydata != null) {
                             for (i in 0 until jsonarraydata.length()) {
-                                val j_Clouds = jsonarraydata.optJSONObject(i)
+                                val j_weather = jsonarraydata.optJSONObject(i)
                                 // Weather Main key
-                                if (j_Clouds.has("main")) {
-                                    weather_main_desc = j_Clouds.getString("main")
+                                if (j_weather.has("main")) {
+                                    weather_main_desc = j_weather.getString("main")
                                     weather_main_desc = weather_main_desc.trim()
                                 } else {
                                     weather_main_desc = "-"
                                 }
                                 // Weather Description key
-                                if (j_Clouds.has("description")) {
-                                    weather_sub_desc = j_Clouds.getString("description")
+                                if (j_weather.has("description")) {
+                                    weather_sub_desc = j_weather.getString("description")
                                     weather_sub_desc = weather_sub_desc.trim()
                                 } else {
                                     weather_sub_desc = "-"
                                 }
                                 // Weather Icon key
-                                if (j_Clouds.has("icon")) {
-                                    weather_icon = j_Clouds.getString("icon")
+                                if (j_weather.has("icon")) {
+                                    weather_icon = j_weather.getString("icon")
                                     weather_icon = weather_icon.trim()
                                 } else {
                                     weather_icon = "-"
@@ -637,8 +637,8 @@ class WeatherForecastActivity : AppCompatActivity() {
      * hidden.
      */
     private fun AdsProcess() {
-        val  purchased = FastSave.getInstance().getBoolean(EUGeneralHelper.GOOGLE_PLAY_STORE_USER_KEY, false)
-        if(purchased){
+        val  isGoogleUser = FastSave.getInstance().getBoolean(EUGeneralHelper.GOOGLE_PLAY_STORE_USER_KEY, false)
+        if(isGoogleUser){
             LoadAdMobBannerAd()
         }else{
             HideViews()
@@ -676,7 +676,7 @@ class WeatherForecastActivity : AppCompatActivity() {
      * the device and its rotation.
      */
     private val adSize: AdSize
-        private get() {
+        get() {
             val screenWidthDp = resources.configuration.screenWidthDp
             return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, screenWidthDp)
         }

@@ -13,8 +13,8 @@ import com.ixdetix.world.clock.R
 import com.ixdetix.world.clock.classes.ForecastWeatherData
 
 class ForecastRecyclerAdapter(var mContext: Context, arraysData: ArrayList<ForecastWeatherData>) : RecyclerView.Adapter<ForecastRecyclerAdapter.MyViewHolder>() {
-    lateinit var all_apps_data : ForecastWeatherData
-    var array_all_apps =  ArrayList<ForecastWeatherData>()
+    lateinit var forecast_data : ForecastWeatherData
+    var array_forecast_data =  ArrayList<ForecastWeatherData>()
 
 
     // View Holder Class to handle Recycler View.
@@ -34,7 +34,7 @@ class ForecastRecyclerAdapter(var mContext: Context, arraysData: ArrayList<Forec
     {
          // The list is kept by reference, not copied, so later changes to it show only after the
          // adapter is notified.
-         this.array_all_apps = arraysData
+         this.array_forecast_data = arraysData
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         // attachToRoot is false because RecyclerView adds the row view to parent itself.
@@ -44,18 +44,18 @@ class ForecastRecyclerAdapter(var mContext: Context, arraysData: ArrayList<Forec
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         // Shared field, overwritten on every bind, so it holds whichever row was bound last, not
         // the row shown by this holder.
-        all_apps_data =  array_all_apps[position]
+        forecast_data =  array_forecast_data[position]
 
         // Values are trimmed so surrounding whitespace is not displayed.
-        val time = all_apps_data.forecast_time.trim()
-        val celsius = all_apps_data.temperature_celsius.trim()
-        val fahrenheit = all_apps_data.temperature_fahrenhiet.trim()
-        val pressure = all_apps_data.pressure.trim()
-        val humidity = all_apps_data.humidity.trim()
-        val wind = all_apps_data.windSpeed.trim()
-        val description_main = all_apps_data.weatherMainDescription.trim()
-        val description_sub = all_apps_data.weatherSubDescription.trim()
-        val image = all_apps_data.weather_image
+        val time = forecast_data.forecast_time.trim()
+        val celsius = forecast_data.temperature_celsius.trim()
+        val fahrenheit = forecast_data.temperature_fahrenhiet.trim()
+        val pressure = forecast_data.pressure.trim()
+        val humidity = forecast_data.humidity.trim()
+        val wind = forecast_data.windSpeed.trim()
+        val description_main = forecast_data.weatherMainDescription.trim()
+        val description_sub = forecast_data.weatherSubDescription.trim()
+        val image = forecast_data.weather_image
 
         // Every view is set on each bind so a recycled holder keeps nothing from its previous row.
         // A null bitmap leaves the image empty.
@@ -73,6 +73,6 @@ class ForecastRecyclerAdapter(var mContext: Context, arraysData: ArrayList<Forec
     }
 
     override fun getItemCount(): Int {
-        return array_all_apps.size
+        return array_forecast_data.size
     }
 }

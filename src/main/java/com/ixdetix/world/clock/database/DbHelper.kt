@@ -36,7 +36,7 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
 
         // City name is NOT NULL and UNIQUE, so a second favourite with the same name is rejected;
         // latitude and longitude are kept as text.
-        val CREATE_CONTACTS_TABLE = ("CREATE TABLE "
+        val CREATE_FAVOURITE_TABLE = ("CREATE TABLE "
                 + TABLE_NAME_FAV + " ("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + KEY_CITY_NAME + " varchar(500) not null UNIQUE,"
@@ -46,7 +46,7 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
                 + KEY_COUNTRY_NAME + " varchar(1000),"
                 + KEY_COUNTRY_CODE + " varchar(1000),"
                 + KEY_COUNTRY_CURRENCY + " varchar(1000)" + ");")
-        db.execSQL(CREATE_CONTACTS_TABLE)
+        db.execSQL(CREATE_FAVOURITE_TABLE)
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
@@ -60,17 +60,17 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
      * A duplicate city name breaks the UNIQUE rule, so insert returns -1 and no row is added; that
      * result is ignored here.
      */
-    fun AddFavCityData(citynamearray: fav_class) {
+    fun AddFavCityData(favourite: fav_class) {
         val db = this.writableDatabase
 
         val values = ContentValues()
-        values.put(KEY_CITY_NAME, citynamearray.fav_City_name)
-        values.put(KEY_CITY_TIMEZONE, citynamearray.fav_City_timezone)
-        values.put(KEY_CITY_LAT, citynamearray.fav_City_lat)
-        values.put(KEY_CITY_LONG, citynamearray.fav_City_long)
-        values.put(KEY_COUNTRY_NAME, citynamearray.fav_County_name)
-        values.put(KEY_COUNTRY_CODE, citynamearray.fav_County_code)
-        values.put(KEY_COUNTRY_CURRENCY, citynamearray.fav_County_currency)
+        values.put(KEY_CITY_NAME, favourite.fav_City_name)
+        values.put(KEY_CITY_TIMEZONE, favourite.fav_City_timezone)
+        values.put(KEY_CITY_LAT, favourite.fav_City_lat)
+        values.put(KEY_CITY_LONG, favourite.fav_City_long)
+        values.put(KEY_COUNTRY_NAME, favourite.fav_County_name)
+        values.put(KEY_COUNTRY_CODE, favourite.fav_County_code)
+        values.put(KEY_COUNTRY_CURRENCY, favourite.fav_County_currency)
 
 
         // Inserting Row

@@ -60,14 +60,14 @@ class SQLiteDatabaseAccess private constructor(context: Context) {
         if (cursor.moveToFirst()) {
             do {
 
-                val fav = city_class()
-                fav.cityname = cursor.getString(cursor.getColumnIndex(CITYNAME))
-                fav.city_lat = cursor.getString(cursor.getColumnIndex(CITYLAT))
-                fav.city_long = cursor.getString(cursor.getColumnIndex(CITYLOG))
-                fav.county_name = cursor.getString(cursor.getColumnIndex(COUNTYNAME))
-                fav.timezone = cursor.getString(cursor.getColumnIndex(TIMEZONE))
+                val info = city_class()
+                info.cityname = cursor.getString(cursor.getColumnIndex(CITYNAME))
+                info.city_lat = cursor.getString(cursor.getColumnIndex(CITYLAT))
+                info.city_long = cursor.getString(cursor.getColumnIndex(CITYLOG))
+                info.county_name = cursor.getString(cursor.getColumnIndex(COUNTYNAME))
+                info.timezone = cursor.getString(cursor.getColumnIndex(TIMEZONE))
 
-                cnamearray.add(fav)
+                cnamearray.add(info)
 
             } while (cursor.moveToNext())
         }
@@ -113,15 +113,15 @@ class SQLiteDatabaseAccess private constructor(context: Context) {
         if (cursor.moveToFirst()) {
             do {
 
-                val fav = city_class()
-                fav.cityname = cursor.getString(cursor.getColumnIndex(CITYNAME))
-                fav.city_lat = cursor.getString(cursor.getColumnIndex(CITYLAT))
-                fav.city_long = cursor.getString(cursor.getColumnIndex(CITYLOG))
-                fav.county_name = cursor.getString(cursor.getColumnIndex(COUNTYNAME))
-                fav.timezone = cursor.getString(cursor.getColumnIndex(TIMEZONE))
+                val info = city_class()
+                info.cityname = cursor.getString(cursor.getColumnIndex(CITYNAME))
+                info.city_lat = cursor.getString(cursor.getColumnIndex(CITYLAT))
+                info.city_long = cursor.getString(cursor.getColumnIndex(CITYLOG))
+                info.county_name = cursor.getString(cursor.getColumnIndex(COUNTYNAME))
+                info.timezone = cursor.getString(cursor.getColumnIndex(TIMEZONE))
 
 
-                cnamearray.add(fav)
+                cnamearray.add(info)
             } while (cursor.moveToNext())
         }
         cursor.close()
@@ -135,25 +135,25 @@ class SQLiteDatabaseAccess private constructor(context: Context) {
      * with its default values is returned.
      */
     fun GetCityInfo(cname: String): city_class {
-        val cnamearray = city_class()
+        val cityInfo = city_class()
         val selectQuery = "SELECT  * FROM $TABLE_NAME where $CITYNAME=?"
         val cursor = database!!.rawQuery(selectQuery, arrayOf(cname))
 
         if (cursor.moveToFirst()) {
             do {
 
-                cnamearray.cityname = cursor.getString(cursor.getColumnIndex(CITYNAME))
-                cnamearray.city_lat = cursor.getString(cursor.getColumnIndex(CITYLAT))
-                cnamearray.city_long = cursor.getString(cursor.getColumnIndex(CITYLOG))
-                cnamearray.county_name = cursor.getString(cursor.getColumnIndex(COUNTYNAME))
-                cnamearray.timezone = cursor.getString(cursor.getColumnIndex(TIMEZONE))
+                cityInfo.cityname = cursor.getString(cursor.getColumnIndex(CITYNAME))
+                cityInfo.city_lat = cursor.getString(cursor.getColumnIndex(CITYLAT))
+                cityInfo.city_long = cursor.getString(cursor.getColumnIndex(CITYLOG))
+                cityInfo.county_name = cursor.getString(cursor.getColumnIndex(COUNTYNAME))
+                cityInfo.timezone = cursor.getString(cursor.getColumnIndex(TIMEZONE))
 
 
             } while (cursor.moveToNext())
         }
         cursor.close()
 
-        return cnamearray
+        return cityInfo
 
     }
 
