@@ -86,10 +86,8 @@ class PermissionClass(activity: Activity) {
         val btn_no = dialog.findViewById<Button>(R.id.dialog_conform_btn_no)
         val txt_title = dialog.findViewById<TextView>(R.id.dialog_conform_txt_header)
         val txt_msg = dialog.findViewById<TextView>(R.id.dialog_conform_txt_message)
-        val tit = mActivity.resources.getString(R.string.lbl_permission_denied)
-        val msg = mActivity.resources.getString(R.string.lbl_permission_denied_message)
-        txt_title.text = tit
-        txt_msg.text = msg
+        txt_title.text = mActivity.resources.getString(R.string.lbl_permission_denied)
+        txt_msg.text = mActivity.resources.getString(R.string.lbl_permission_denied_message)
         btn_yes.text = "Settings"
         btn_no.text = "Cancel"
         btn_yes.setOnClickListener {
